@@ -90,8 +90,8 @@ public class ItemEvent extends Item implements ItemListInterface {
 		EVENT_SRC = c.getInt(column++);
 
 		ID_VEHICLE = c.getInt(column++);
-		ID_PATTERN = c.getInt(column++);
-		ID_NOTE = c.getInt(column++);
+		// event_table keeps one parent_id: the pattern's id when EVENT_SRC is 0, else the note's.
+		if (EVENT_SRC == 0) ID_PATTERN = c.getInt(column++); else ID_NOTE = c.getInt(column++);
 		
 		PERIOD_LAST_MILEAGE = c.getInt(column++);
 		PERIOD_LAST_DATE =c.getInt(column++);

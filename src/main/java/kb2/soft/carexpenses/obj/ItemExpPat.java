@@ -146,6 +146,7 @@ public class ItemExpPat extends Item implements Serializable {
 			}
 			c.close();
 		}
+		AddData.closeDB();
 		return id_found;
 	}
 

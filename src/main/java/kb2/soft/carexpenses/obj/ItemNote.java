@@ -137,7 +137,7 @@ public class ItemNote extends Item implements ItemListInterface, ItemExportInter
 	@Override
 	public void deleteSubjects() {
 		AddData.db.deleteImageForObject(ID, OBJ_TYPE);
-		AddData.db.deleteNotifyForObject(ID, 0L);
+		AddData.db.deleteNotifyForObject(ID, 1L);
 	}
 	
 	/**

@@ -67,6 +67,7 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
         // Column order must match the pattern query; each read advances i by one.
         ID = c.getInt(i++);
         NAME = c.getString(i++);
+        COMMENT = c.getString(i++);
         AVATAR = c.getInt(i++);
         ID_CATEGORY = c.getInt(i++);
         PERIOD_TYPE = c.getInt(i++);

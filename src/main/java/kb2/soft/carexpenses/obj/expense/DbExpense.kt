@@ -156,7 +156,7 @@ object DbExpense {
                 COLUMN_NAME + "," +
                 COLUMN_NOTE + "," +
                 COLUMN_TOTAL_COSTPART + "," +
-                COLUMN_TOTAL_COSTPART +
+                COLUMN_TOTAL_COSTWORK +
                 " from temp_table;")
         db.execSQL("drop table temp_table;")
     }
@@ -202,7 +202,7 @@ object DbExpense {
                 COLUMN_NAME + "," +
                 COLUMN_NOTE + "," +
                 COLUMN_TOTAL_COSTPART + "," +
-                COLUMN_TOTAL_COSTPART +
+                COLUMN_TOTAL_COSTWORK +
                 " from temp_table;")
         db.execSQL("drop table temp_table;")
     }
