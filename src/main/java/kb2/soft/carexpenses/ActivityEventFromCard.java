@@ -54,13 +54,13 @@ public class ActivityEventFromCard extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
             // Keys must match those FragmentEvents reads. The card parameter and start date come
-            // from the selected card.
+            // from the selected card; without one, all events are shown.
             Bundle bundle = new Bundle();
             bundle.putBoolean("shouldYouCreateAChildFragment", true);
             bundle.putInt("place", 90);
-            bundle.putBoolean("withCard", true);
-            bundle.putInt("cardParam", AddData.cardEvents.getParam());
-            bundle.putInt("cardDayCount", AddData.cardEvents.getStartDate());
+            bundle.putBoolean("withCard", AddData.cardEvents != null);
+            if (AddData.cardEvents != null) bundle.putInt("cardParam", AddData.cardEvents.getParam());
+            if (AddData.cardEvents != null) bundle.putInt("cardDayCount", AddData.cardEvents.getStartDate());
             Fragment fragment = FragmentEvents.newInstance(bundle);
             fragTransaction.add(R.id.frame_container, fragment);
             fragTransaction.commit();

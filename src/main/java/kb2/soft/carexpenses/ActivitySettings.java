@@ -68,8 +68,8 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 		    // cost unit from it, so it must be set before that call.
 		    AppSett.unit_currency = String.valueOf(c.getString(7));
 		    InitUnits(context);
-		    c.close();
 	    }
+	    if (c != null) c.close();
 	    AddData.closeDB();
     }
 

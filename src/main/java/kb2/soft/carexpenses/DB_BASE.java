@@ -490,6 +490,14 @@ public class DB_BASE {
 		delete(DbNotify.DB_NOTIFY_TABLE, id);
 	}
 
+	public Cursor getNotifyFilteredSorted(String sort, String selection, String... args) {
+		return filteredSorted(DbNotify.DB_NOTIFY_TABLE, sort, selection, args);
+	}
+
+	public void delNotifyAll(String selection, String... args) {
+		db().delete(DbNotify.DB_NOTIFY_TABLE, selection, args);
+	}
+
 	/** Deletes the notifications of the pattern (event_src 0) or note (event_src 1) with this id. */
 	public void deleteNotifyForObject(long id, long event_src) {
 		db().delete(DbNotify.DB_NOTIFY_TABLE, "parent_id=? AND event_src=?",
@@ -590,6 +598,14 @@ public class DB_BASE {
 	}
 
 	// events
+
+	public Cursor getEventFilteredSorted(String sort, String selection, String... args) {
+		return filteredSorted(DbEvent.DB_EVENT_TABLE, sort, selection, args);
+	}
+
+	public void delEventAll(String selection, String... args) {
+		db().delete(DbEvent.DB_EVENT_TABLE, selection, args);
+	}
 
 	/** parent_id takes id_pattern when event_src is 0, else id_note. */
 	public void addEvent(String note, int color, int avatar, int event_src, long id_vehicle, long id_pattern,

@@ -187,7 +187,7 @@ public class ExportImportDB {
     			PrjFolder + "/DATA" + PRJ_POSTFIX);
         boolean success = true;
         if (!extDir.exists()) {
-        	success = extDir.mkdir();
+        	success = extDir.mkdirs();
         }       
         if (success) {
     		try {
@@ -371,6 +371,7 @@ public class ExportImportDB {
 	    			PrjFolder + "/DATA/preferences_DBX.xml");
 			File fileTM = new File(Environment.getExternalStorageDirectory() + "/" +
 					PrjFolder + "/DATA/time_last_changes_DBX.txt");
+			fileTM.getParentFile().mkdirs();
 			result = CopyFileFromDbx(dbxAccountManager,dbxFiles,db,fileDB);
 	        if(result != true || CopyFileFromDbx(dbxAccountManager,dbxFiles,sp,fileSP) != true){ result = false; }
 			if(result != true || CopyFileFromDbx(dbxAccountManager,dbxFiles,tm,fileTM) != true){ result = false; }

@@ -410,7 +410,7 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         // part reports a change.
         AddData.RESULT_SUCCESS = true;
         if(AddData.PART.isChanged()) {
-            if (((ItemCat) AddData.CAT).ADD_NO_EDIT) {
+            if (((ItemPart) AddData.PART).ADD_NO_EDIT) {
                 Toast.makeText(getActivity(), getResources().getText(R.string.added), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getActivity(), getResources().getText(R.string.edited), Toast.LENGTH_LONG).show();

@@ -461,6 +461,7 @@ public class FragmentAddVeh00 extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // After deletion the avatar and dialog are refreshed through setAvatar.
                     AddData.VEH.IMAGES.get(0).delete();
+                    AddData.VEH.IMAGES.remove(0);
                     setAvatar();
             }
         });
@@ -577,9 +578,11 @@ public class FragmentAddVeh00 extends Fragment {
                     for (ItemImage item : AddData.VEH.IMAGES) {
                         item.delete();
                     }
+                    AddData.VEH.IMAGES.clear();
                 }
 
                 AddData.VEH.IMAGES.add(IMAGE);
+                AddData.VEH.setChanged();
 
                 setAvatar();
             } catch (IOException e) {
@@ -601,6 +604,7 @@ public class FragmentAddVeh00 extends Fragment {
                     for (ItemImage item : AddData.VEH.IMAGES) {
                         item.delete();
                     }
+                    AddData.VEH.IMAGES.clear();
                 }
 
                 AddData.VEH.IMAGES.add(IMAGE);

@@ -32,7 +32,7 @@ import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.custom.RecyclerItemClickNLongListener;
 import kb2.soft.carexpenses.dialog.DialogFilterFuel;
-import kb2.soft.carexpenses.obj.ItemFuel;
+import kb2.soft.carexpenses.obj.ItemRefill;
 import kb2.soft.carexpenses.tool.UtilString;
 
 /**
@@ -55,7 +55,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
     private Tracker mTracker;
 
-    private ArrayList<ItemFuel> FUELS;
+    private ArrayList<ItemRefill> FUELS;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,9 +97,9 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
         }
         else if(item.getItemId() == R.id.fragment_fuel_menu_info){
 
-            float total_cost = AddData.calcFuel[tank_number].stat_cost_sym;
-            float total_volume = AddData.calcFuel[tank_number].stat_volume_sym;
-            float total_mileage = AddData.calcFuel[tank_number].stat_mileage_sym;
+            float total_cost = AddData.calcFuel[tank_number].stat.cost_sym;
+            float total_volume = AddData.calcFuel[tank_number].stat.volume_sym;
+            float total_mileage = AddData.calcFuel[tank_number].stat.mileage_sym;
 
             // The count is the filtered list size, so records hidden by the mark filter are not
             // counted. The totals below come from calcFuel instead.
@@ -241,7 +241,9 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
         IntentFilter intFilt = new IntentFilter("kb2.soft.carexpenses.service_back_broadcast_fuel");
         // Registered on the activity, so it must be unregistered in onDestroyView. Otherwise a
         // receiver would pile up with each view recreation.
-        getActivity().registerReceiver(br, intFilt);
+        // From Android 14 on (targetSdk 34), a receiver of the app's own broadcasts must say it is not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(br, intFilt, Context.RECEIVER_NOT_EXPORTED);
+        else getActivity().registerReceiver(br, intFilt);
 
         // Set before refresh(), and read by setUserVisibleHint. That method can be called before
         // the view and fab_add exist.
@@ -343,7 +345,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
                 for (int i = 0; i < count; i++) {
 
-                    final ItemFuel FUEL = new ItemFuel();
+                    final ItemRefill FUEL = new ItemRefill();
                     FUEL.read(cursor);
 
                     // Marks 6 and above count as final records.
@@ -395,7 +397,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
                                                 tank_number == 0 ? 0 : FUEL.CURRENT_TANK;
 
                         // This default is kept only for marks not listed in the switch.
-                        FUEL.INFO_MARK_AVATAR = ItemFuel.getFuelAvatarSrc(FUEL.MARK, FUEL.VOLUME);
+                        FUEL.INFO_MARK_AVATAR = ItemRefill.getFuelAvatarSrc(FUEL.MARK, FUEL.VOLUME);
                         switch (FUEL.MARK){
                             case 0: FUEL.INFO_MARK_AVATAR = R.drawable.ic_waypoint;
                                 break;
@@ -451,7 +453,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
             // A new adapter is built on every refresh because FUELS is replaced by a new list each
             // time.
-            RecyclerViewAdapterFuels adapter = new RecyclerViewAdapterFuels(getActivity(), (ArrayList<ItemFuel>) FUELS);
+            RecyclerViewAdapterFuels adapter = new RecyclerViewAdapterFuels(getActivity(), (ArrayList<ItemRefill>) FUELS);
             rvItems.setAdapter(adapter);
             rvItems.getLayoutManager().scrollToPosition(selected_position_list);
 

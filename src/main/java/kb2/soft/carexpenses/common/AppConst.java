@@ -1,5 +1,7 @@
 package kb2.soft.carexpenses.common;
 
+import android.Manifest;
+
 import kb2.soft.carexpenses.R;
 
 /**
@@ -18,4 +20,8 @@ public class AppConst {
     /** The first tank's fuel and the second's. */
     public static final int color_fuel_0 = 0xFF43A047;
     public static final int color_fuel_1 = 0xFFFB8C00;
+
+    /** The permissions an image needs before it is opened from its stored file. */
+    public static final String[] PERMISSIONS_STORAGE = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 }

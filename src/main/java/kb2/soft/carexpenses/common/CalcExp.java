@@ -13,11 +13,12 @@ import java.util.Set;
 import kb2.soft.carexpenses.obj.DataDay;
 import kb2.soft.carexpenses.obj.DataStatExp;
 import kb2.soft.carexpenses.obj.category.FactoryCategory;
-import kb2.soft.carexpenses.obj.category.ItemCategory;
+import kb2.soft.carexpenses.obj.ItemCat;
 import kb2.soft.carexpenses.obj.expense.FactoryExpense;
-import kb2.soft.carexpenses.obj.expense.ItemExpense;
+import kb2.soft.carexpenses.obj.ItemExp;
 import kb2.soft.carexpenses.obj.exppat.FactoryExpPat;
-import kb2.soft.carexpenses.obj.exppat.ItemExpPat;
+import kb2.soft.carexpenses.obj.ItemExpPat;
+import kb2.soft.carexpenses.obj.menu.Place;
 import kb2.soft.carexpenses.obj.pattern.FactoryPattern;
 import kb2.soft.carexpenses.obj.sett.FactorySett;
 import kb2.soft.carexpenses.obj.vehicle.FactoryVehicle;
@@ -35,7 +36,7 @@ public class CalcExp {
 	public int ALL_LAST_MILEAGE = 0;
 	public int ALL_LAST_DATE_WITH_MILEAGE = 0;
 
-	public ArrayList<ItemExpense> EXPS = new ArrayList<ItemExpense>();
+	public ArrayList<ItemExp> EXPS = new ArrayList<ItemExp>();
 
 	private int date_now = 0;
 	private int date_tm = 0;
@@ -55,7 +56,7 @@ public class CalcExp {
 
 		boolean flag = false;
 		int lastIndexWithMileage = -1;
-		for (ItemExpense itemexp : FactoryExpense.getWithRefill(context,
+		for (ItemExp itemexp : FactoryExpense.getWithRefill(context,
 				FactoryVehicle.getCurrentVeh(context).ID, true)) {
 
 			if (itemexp.IS_FUEL == 0) {
@@ -101,7 +102,7 @@ public class CalcExp {
 		// PREVIOUS_ID_EXP_WITH_DM and NEXT_ID_EXP_WITH_DM hold positions in EXPS as it was filled.
 		// So PredicateMileage must run before this sort, and the virtual waypoint entry is only
 		// appended after them, so it shifts no linked position.
-		Collections.sort(EXPS, ItemExpense.getMileageDateComparator());
+		Collections.sort(EXPS, ItemExp.getMileageDateComparator());
 	}
 	
 	private void PredicateMileage() {
@@ -140,7 +141,7 @@ public class CalcExp {
 			// below the highest mileage seen among expenses. This lets the day range and mileage
 			// line reach that waypoint.
 			if (MILEAGE >= AddData.calcFuel[2].stat.mileage_last) {
-				ItemExpense itemexp = new ItemExpense(context);
+				ItemExp itemexp = new ItemExp(context);
 				// This is a synthetic ID derived from the list size, for example 25 expenses
 				// giving 251.
 				itemexp.ID = EXPS.size() * 10 + 1;
@@ -201,7 +202,7 @@ public class CalcExp {
 				// patterns are matched to no category here.
 				for (int i1 = 0; i1 < FactoryCategory.getCategories(context).size(); i1++) {
 					if (EXPS.get(i).EXPPAT_LIST.size() >= 1) {
-						if (EXPS.get(i).EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCategory) FactoryCategory
+						if (EXPS.get(i).EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCat) FactoryCategory
 								.getCategories(context).get(i1)).ID) {
 							EXPS.get(i).STAT_CAT_I = i1;
 							EXPS.get(i).defineCatI();
@@ -336,7 +337,7 @@ public class CalcExp {
 		// the category filter saved for the current vehicle.
 		return getStageData(context, 6, DATE_FROM, DATE_TO,
 				false, true, true, FactorySett.getSettFilterForPlace(context,
-						95,
+						Place.F_SUB_EXPENSES_AT_REPORT,
 						FactoryVehicle.getCurrentVeh(context).ID).getFilterCategories());
 	}
 
@@ -385,17 +386,17 @@ public class CalcExp {
 				STAT.last_date = (i < DAY_CNT - 1 ? DAYS[i + 1] : DAYS[i]).date;
 				for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
 					if ((FILTERED == false
-							&& (((ItemCategory) FactoryCategory.getCategories(context).get(c)).STAT_INCLUDED == 1 || all_categories == true))
+							&& (((ItemCat) FactoryCategory.getCategories(context).get(c)).STAT_INCLUDED == 1 || all_categories == true))
 							|| (FILTERED == true && FILTER_CATEGORIES
-									.contains(((ItemCategory) FactoryCategory.getCategories(
+									.contains(((ItemCat) FactoryCategory.getCategories(
 											context).get(c)).ID))) {
 						
 						// exp_i holds positions in EXPS, and the category is checked again against
 						// the expense's first pattern.
 						for (int e = 0; e < DAYS[i].exp_i[c].size(); e++) {
 							int exp_i = (Integer) DAYS[i].exp_i[c].get(e);
-							ItemExpense EXPS_EXPENSE = EXPS.get(exp_i);
-							if (EXPS_EXPENSE.EXPPAT_LIST.size()>0&&EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCategory) FactoryCategory
+							ItemExp EXPS_EXPENSE = EXPS.get(exp_i);
+							if (EXPS_EXPENSE.EXPPAT_LIST.size()>0&&EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCat) FactoryCategory
 									.getCategories(context).get(c)).ID) {
 								boolean NON_SPREAD = !EXPS_EXPENSE.STAT_SPREAD_DATE ? true
 										: false;
@@ -557,8 +558,8 @@ public class CalcExp {
 		int nextLastIndex = getNextExpIndex(STAT.last_date);
 		int predicated_start = 0;
 		int predicated_end = 0;
-		if (prevFirstIndex > 0 && nextFirstIndex > 0)			predicated_start = UtilExp.getMiddleMileage(EXPS.get(prevFirstIndex).MILEAGE, EXPS.get(prevFirstIndex).DATE, EXPS.get(nextFirstIndex).MILEAGE, EXPS.get(nextFirstIndex).DATE, STAT.first_date);
-		if (prevLastIndex > 0 && nextLastIndex > 0)		predicated_end = UtilExp.getMiddleMileage(EXPS.get(prevLastIndex).MILEAGE, EXPS.get(prevLastIndex).DATE, EXPS.get(nextLastIndex).MILEAGE, EXPS.get(nextLastIndex).DATE, STAT.last_date);
+		if (prevFirstIndex >= 0 && nextFirstIndex >= 0)			predicated_start = UtilExp.getMiddleMileage(EXPS.get(prevFirstIndex).MILEAGE, EXPS.get(prevFirstIndex).DATE, EXPS.get(nextFirstIndex).MILEAGE, EXPS.get(nextFirstIndex).DATE, STAT.first_date);
+		if (prevLastIndex >= 0 && nextLastIndex >= 0)		predicated_end = UtilExp.getMiddleMileage(EXPS.get(prevLastIndex).MILEAGE, EXPS.get(prevLastIndex).DATE, EXPS.get(nextLastIndex).MILEAGE, EXPS.get(nextLastIndex).DATE, STAT.last_date);
 		if ((STAT.stage_mileage_start > predicated_start && predicated_start > 0)	|| STAT.stage_mileage_start <= 0)
 			STAT.stage_mileage_start = predicated_start;
 

@@ -9,10 +9,10 @@ import java.util.List;
 
 import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.obj.expense.FactoryExpense;
-import kb2.soft.carexpenses.obj.expense.ItemExpense;
+import kb2.soft.carexpenses.obj.ItemExp;
 import kb2.soft.carexpenses.obj.fueltype.FactoryFuelType;
-import kb2.soft.carexpenses.obj.fueltype.ItemFuelType;
-import kb2.soft.carexpenses.obj.refill.ItemRefill;
+import kb2.soft.carexpenses.obj.ItemFuelType;
+import kb2.soft.carexpenses.obj.ItemRefill;
 import kb2.soft.carexpenses.obj.vehicle.FactoryVehicle;
 import kb2.soft.carexpenses.tool.UtilCalendar;
 import kb2.soft.carexpenses.tool.UtilFuel;
@@ -377,7 +377,7 @@ public class CalcFuel implements Cloneable{
         String[] selectionArgs = new String[] { String.valueOf(FactoryVehicle.getCurrentVeh(context).ID), "0", "0" };
         int real_mileage = 0;
         int real_date = 0;
-        for (ItemExpense exp : FactoryExpense.getFilteredSorted(context, " -mileage, -date DESC limit 5", "id_vehicle=? AND date>? AND mileage>?  ", selectionArgs, true)) {
+        for (ItemExp exp : FactoryExpense.getFilteredSorted(context, " -mileage, -date DESC limit 5", "id_vehicle=? AND date>? AND mileage>?  ", selectionArgs, true)) {
             // An expense replaces the current pick only when it is ahead in both mileage and date.
             if (exp.MILEAGE > real_mileage && exp.DATE > real_date) {
                 real_mileage = exp.MILEAGE;

@@ -101,6 +101,7 @@ public class DialogPopupNotify extends DialogFragment implements View.OnClickLis
             case R.id.llNotify:
             case R.id.btnDetails:
                 dismiss();
+                AddData.openDB();
                 // если EVENT_SRC=0, то открываем шаблон, иначе запланированное событие
                 if (NOTIFIES.get(0).EVENT_SRC == 0) {
                     Cursor cursor = AddData.db.getPat(NOTIFIES.get(0).ID_PATTERN);
@@ -123,6 +124,7 @@ public class DialogPopupNotify extends DialogFragment implements View.OnClickLis
                         cursor.close();
                     }
                 }
+                AddData.closeDB();
                 dismiss();
                 break;
             case R.id.btnOk:

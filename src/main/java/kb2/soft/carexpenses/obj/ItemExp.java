@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
@@ -92,6 +93,8 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 	public boolean DAY_CONNECTED=false;
 	public int PREVIOUS_ID_EXP_WITH_DM=-1;
 	public int NEXT_ID_EXP_WITH_DM=-1;
+	/** A waypoint entry CalcExp adds itself; it is not stored. */
+	public boolean VIRTUAL=false;
 
 	public ItemExp(){
 		OBJ_TYPE=2;
@@ -100,6 +103,20 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 		EXPPART_LIST=new ArrayList<ItemExpPart>();
 		EXPPAT_LIST = new ArrayList<ItemExpPat>();
 		DATE_CALENDAR=Calendar.getInstance();
+	}
+
+	public ItemExp(Context context){
+		this();
+	}
+
+	/** By date, then by mileage, both ascending. */
+	public static Comparator<ItemExp> getMileageDateComparator(){
+		return new Comparator<ItemExp>() {
+			@Override
+			public int compare(ItemExp a, ItemExp b) {
+				return a.DATE != b.DATE ? Integer.compare(a.DATE, b.DATE) : Integer.compare(a.MILEAGE, b.MILEAGE);
+			}
+		};
 	}
 
 
@@ -278,7 +295,7 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 		EXPPAT_LIST.add(EXPPAT); 
 	}
 
-	void findPats(){
+	public void findPats(){
 		String SortOption="_id";
 		String[] ConditionOption = new String[] {String.valueOf(ID)};
 		Cursor c = AddData.db.getExpPatCatForExp(SortOption,ConditionOption);
@@ -298,6 +315,11 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 		// An expense with no stored patterns gets a default one, which keeps the index 0 lookups
 		// elsewhere valid.
 		if (EXPPAT_LIST.size()==0)initDefaultPat();
+	}
+
+	/** The totals from the patterns that findPats has read, as initFields does. */
+	public void initPats(){
+		calcCost();
 	}
 
 	void findParts(){
@@ -644,8 +666,8 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 		// prediction exists and the expense is dated today.
 		if((ENTERED_MILEAGE==-1)
 				&&(AppSett.exp_to_predicate_mileage)
-				&&(AddData.calcFuel[2].stat_mileage_prediction_now>0)
-				&&(DATE==date_curr))PREDICATED_MILEAGE= AddData.calcFuel[2].stat_mileage_prediction_now;
+				&&(AddData.calcFuel[2].stat.mileage_prediction_now>0)
+				&&(DATE==date_curr))PREDICATED_MILEAGE= AddData.calcFuel[2].stat.mileage_prediction_now;
 		if ((ENTERED_MILEAGE!=-1)&&(ENTERED_MILEAGE==0)) {
 			PREDICATED_MILEAGE=-1;
 		}

@@ -31,6 +31,12 @@ public class ItemExpPat extends Item implements Serializable {
 	int IMPORT_ID_PATTERN = 0;
 	public boolean ADD_NO_EDIT;
 
+	public ItemExpPat() {
+	}
+
+	public ItemExpPat(Context context) {
+	}
+
 	@Override
 	public void readFields(Cursor c, int offset) {
 		int column = offset;

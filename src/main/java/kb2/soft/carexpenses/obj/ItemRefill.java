@@ -3,8 +3,11 @@ package kb2.soft.carexpenses.obj;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.Calendar;
+
 import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
+import kb2.soft.carexpenses.tool.UtilCalendar;
 
 /**
  * A refill or another fuel record (a trip, a tank mark) of rec_table. MARK is the record's kind,
@@ -43,6 +46,26 @@ public class ItemRefill extends Item {
 	public int INFO_WEIGHT_1 = 0;
 	public int INFO_WEIGHT_VOID = 0;
 
+	/** Derived by initFields: a refill to a full tank (10, 12), a tank mark (6, 8, 12). */
+	public Calendar DATE_CALENDAR = Calendar.getInstance();
+	public boolean FULLTANK = false;
+	public boolean CHECKPOINT = false;
+	/** Computed by CalcFuel, never stored; a virtual record is one CalcFuel adds itself. */
+	public boolean VIRTUAL = false;
+	public int STAGE = 0;
+	public int MILEAGE_FOR_MILDAY = 0;
+	public float VOLMIL = 0;
+	public float COSTMIL = 0;
+	public float VOLDAY = 0;
+	public float MILDAY = 0;
+	public int DAY_DIFF = 0;
+
+	public ItemRefill() {
+	}
+
+	public ItemRefill(Context context) {
+	}
+
 	/** The columns in the order of rec_table. */
 	@Override
 	public void readFields(Cursor c, int offset) {
@@ -70,7 +93,11 @@ public class ItemRefill extends Item {
 		MISSED = c.getInt(i);
 	}
 
-	@Override public void initFields(Context context) {}
+	@Override public void initFields(Context context) {
+		DATE_CALENDAR = UtilCalendar.getDate(DATE);
+		FULLTANK = MARK == 10 || MARK == 12;
+		CHECKPOINT = MARK == 6 || MARK == 8 || MARK == 12;
+	}
 	@Override public void checkFields() {}
 	@Override public void prepareFields() {}
 	@Override public void addSubjects() {}

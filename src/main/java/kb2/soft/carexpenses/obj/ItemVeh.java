@@ -69,6 +69,8 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
     public int SELL_CALC = 1;
     public int LAST_MILEAGE = 0;
     public int LAST_DATE = 0;
+    /** The tank whose range the combined statistics show: 0 first, 1 second, 2 the one with less left. Not stored. */
+    public int TANK_MAIN = 0;
     public int BIRTHDAY;
     public ArrayList<ItemImage> IMAGES = new ArrayList<ItemImage>();
 	public int IMPORT_ID = 0;
@@ -448,6 +450,25 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 			res = Math.round((saved_mileage - MILEAGE_COEF_C) / MILEAGE_COEF_B + MILEAGE_COEF_A);
 		}
 		return res;
+	}
+
+	/** The date does not change the conversion. */
+	public int getMileageEntered(int saved_mileage, int date) {
+		return getMileageEntered(saved_mileage);
+	}
+
+	/** A vehicle with a second tank; TANK_COUNT 0 is one tank. */
+	public boolean isBiFuel() {
+		return TANK_COUNT > 0;
+	}
+
+	/** Volume of tank 1 (CalcFuel.TANK_SECOND); any other number means tank 0. */
+	public float getTankVolume(int tank) {
+		return tank != 1 ? TANK_0_VOLUME : TANK_1_VOLUME;
+	}
+
+	public float getTankVolumeRest(int tank) {
+		return tank != 1 ? TANK_0_VOLUME_REST : TANK_1_VOLUME_REST;
 	}
 
     @Override

@@ -29,6 +29,11 @@ public class UtilCalendar {
         return CalcDayDiff(getDate(from), getDate(to));
     }
 
+    /** Whole days from from to today. */
+    public static int CalcLastDayDiff(Calendar from) {
+        return CalcDayDiff(from, Calendar.getInstance());
+    }
+
     private static long getDayNumber(Calendar cal) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utc.clear();

@@ -80,6 +80,43 @@ public class UtilString {
         return sign + sb + (dot < 0 ? "" : separator + s.substring(dot + 1));
     }
 
+    /** The entered text trimmed, or fallback when nothing is left. */
+    public static String ParseString(String text, String fallback) {
+        String value = text.trim();
+        return value.length() > 0 ? value : fallback;
+    }
+
+    public static String ParseString(String text) {
+        return ParseString(text, "");
+    }
+
+    /** The entered whole number, or 0 when the text holds none. */
+    public static int ParseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The entered whole number, or fallback when the text holds none. */
+    public static int ParseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** The entered decimal number, or fallback when the text holds none. */
+    public static float ParseFloat(String text, float fallback) {
+        try {
+            return Float.parseFloat(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /** Drops the trailing zeros of a decimal, and the point when nothing follows: "12.50" gives "12.5", "12.0" gives "12". */
     public static String CleanDigit(String value) {
         if (value.contains(".")) {

@@ -27,4 +27,18 @@ object FactoryCategory {
 		AddData.closeDB()
 		return categories
 	}
+
+	/**
+	 * The categories AddData.CATS holds, in that order, which is the order of the category
+	 * indexes in the statistics (ItemExp.defineCatI). They are read when AddData.CATS is empty;
+	 * AddData.recalc reads them again.
+	 */
+	@JvmStatic
+	fun getCategories(context: Context): List<ItemCat> {
+		if (AddData.CATS == null) {
+			AddData.CATS = getAll(context).toTypedArray()
+			AddData.CAT_CNT = AddData.CATS.size
+		}
+		return AddData.CATS.asList().subList(0, AddData.CAT_CNT)
+	}
 }

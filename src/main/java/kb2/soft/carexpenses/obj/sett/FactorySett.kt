@@ -85,6 +85,7 @@ object FactorySett {
      * selection. The last matching row by _id wins, and a default row is inserted when none
      * exists.
      */
+    @JvmStatic
     fun getSettFilterForPlace(context: Context, place: Place, vehicleId: Int): ItemSettFilter {
         var settFilter: ItemSettFilter? = null
         val selection = "${DbSett.COLUMN_PLACE} =? AND ${DbSett.COLUMN_TYPE} =? "

@@ -27,4 +27,10 @@ object FactoryVehicle {
 		AddData.closeDB()
 		return vehicles
 	}
+
+	/** The current vehicle: the very object AddData.CURRENT_VEH holds, so changes to it stay. */
+	@JvmStatic
+	fun getCurrentVeh(context: Context): ItemVeh {
+		return AddData.CURRENT_VEH
+	}
 }
