@@ -69,13 +69,13 @@ public class ActivityMain extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.app_name);
         }
-        if (AddData.CURRENT_VEH != null) AddData.recalc(this);
+        AddData.recalc(this);
         // The content: the refills of the current vehicle. After a recreation the fragment manager restores it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.frame_container, new FragmentFuels()).commit();
         }
         // The reminders that fell due and are not yet confirmed.
-        if (savedInstanceState == null && AddData.CURRENT_VEH != null) {
+        if (savedInstanceState == null) {
             ArrayList<ItemNotify> notifies = CalcEvent.getNotifies();
             if (!notifies.isEmpty()) DialogPopupNotify.newInstance(notifies).show(getSupportFragmentManager(), "dlg_notify");
         }

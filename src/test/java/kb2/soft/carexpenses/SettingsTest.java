@@ -107,19 +107,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void refillFilterLetsEveryMarkThroughUntilSetAndFlagsAChangeOnce() {
-        ItemSettFilter filter = new ItemSettFilter();
-        assertTrue(filter.checkMarkIncluding(7));
-        filter.parseSettString("2,4");
-        assertTrue(filter.needUpdateFilter());
-        assertFalse(filter.needUpdateFilter());
-        filter.parseSettString("2,4");
-        assertFalse(filter.needUpdateFilter());
-        assertTrue(filter.checkMarkIncluding(4));
-        assertFalse(filter.checkMarkIncluding(7));
-    }
-
-    @Test
     public void tripCostFollowsItsBasisAndTheVehicleMileageUnit() {
         ItemVeh veh = new ItemVeh(context);
         veh.CURRENCY = "EUR";

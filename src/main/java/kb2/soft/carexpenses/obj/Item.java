@@ -27,11 +27,6 @@ public abstract class Item {
 	 */
 	public boolean NEED_RECALC_MILEAGE = true;
 	public boolean ADD_NO_EDIT = false;
-	/**
-	 * Set by setChangedWithCalc: the change alters the statistics, so they must be computed again
-	 * once the item is saved.
-	 */
-	public boolean NEED_CALC = false;
 	private boolean CHANGED = false;
 
 	public abstract void readFields(Cursor c, int offset);
@@ -132,12 +127,10 @@ public abstract class Item {
 
 	public void setChangedWithCalc() {
 		CHANGED = true;
-		NEED_CALC = true;
 	}
 
 	public void setNotChanged() {
 		CHANGED = false;
-		NEED_CALC = false;
 	}
 
 	public boolean isChanged() {

@@ -12,8 +12,13 @@ public class CustomValueFormatterYAxisTest {
 
     @Test
     public void groupsTheWholeNumberWithTheCurrency() {
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.US);
         AppSett.unit_currency = "$";
-        assertEquals("$ 1,234,568", new CustomValueFormatterYAxis().getFormattedValue(1234567.8f, null));
+        try {
+            assertEquals("$ 1,234,568", new CustomValueFormatterYAxis().getFormattedValue(1234567.8f, null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

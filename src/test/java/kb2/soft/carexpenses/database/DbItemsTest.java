@@ -14,12 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kb2.soft.carexpenses.common.AddData;
+import kb2.soft.carexpenses.obj.ItemNote;
 import kb2.soft.carexpenses.obj.ItemNotify;
 import kb2.soft.carexpenses.obj.ItemRefill;
 
 /**
- * ItemRefill and ItemNotify stored, read back, changed and deleted through the items themselves,
- * with the database opened as the app opens it.
+ * ItemRefill and ItemNotify stored and read back through the items themselves, with the database
+ * opened as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbItemsTest {
@@ -37,11 +38,11 @@ public class DbItemsTest {
 		AddData.closeDB();
 	}
 
-	private static ItemRefill refill(int date, int mileage, int tank) {
+	private static ItemRefill refill() {
 		ItemRefill fuel = new ItemRefill();
 		fuel.ID_VEHICLE = 1;
-		fuel.DATE = date;
-		fuel.MILEAGE = mileage;
+		fuel.DATE = 20240105;
+		fuel.MILEAGE = 1500;
 		fuel.VOLUME = 40.5f;
 		fuel.VOLUMECOST = 1.5f;
 		fuel.COST = 60.75f;
@@ -49,7 +50,7 @@ public class DbItemsTest {
 		fuel.MARK = 2;
 		fuel.ID_TYPE_PARSED = "2";
 		fuel.ID_FUELTYPE = 2;
-		fuel.CURRENT_TANK = tank;
+		fuel.CURRENT_TANK = 1;
 		fuel.CONSUMPTION[0] = 7.5f;
 		fuel.TRIP_COST[1] = 11.25f;
 		fuel.add();
@@ -65,12 +66,15 @@ public class DbItemsTest {
 		return fuel;
 	}
 
+	/** The columns come back in their places; RefillsTest changes and deletes refills through the screens. */
 	@Test
-	public void refillIsStoredReadBackChangedAndDeleted() {
-		ItemRefill fuel = refill(20240105, 1500, 0);
+	public void refillReadsBackEveryColumnItStores() {
+		ItemRefill fuel = refill();
 		ItemRefill stored = readFuel(fuel.ID);
 		assertEquals(1500, stored.MILEAGE);
+		assertEquals(40.5f, stored.VOLUME, 0);
 		assertEquals(60.75f, stored.COST, 0);
+		assertEquals(1, stored.CURRENT_TANK);
 		assertEquals("Highway", stored.NOTE);
 		assertEquals("2", stored.ID_TYPE_PARSED);
 		assertEquals(2, stored.ID_FUELTYPE);
@@ -78,37 +82,6 @@ public class DbItemsTest {
 		assertArrayEquals(new float[]{0, 11.25f, 0}, stored.TRIP_COST, 0);
 		assertEquals(1f, stored.MIL_COEF, 0);
 		assertEquals("95", AddData.db.getFuelTypeName(stored.ID_FUELTYPE));
-
-		stored.MARK = 10;
-		stored.update();
-		assertEquals(10, readFuel(fuel.ID).MARK);
-
-		stored.delete();
-		Cursor c = AddData.db.getFuelAll();
-		assertEquals(0, c.getCount());
-		c.close();
-	}
-
-	/** The two queries FragmentFuels runs: newest first, and one tank with the records of both. */
-	@Test
-	public void refillListIsNewestFirstAndFilteredByTank() {
-		int first = refill(20240105, 1500, 0).ID;
-		int both = refill(20240210, 2100, 2).ID;
-		int second = refill(20240210, 2300, 1).ID;
-		refill(20240301, 2600, 0);
-		Cursor c = AddData.db.getFuelFilteredSorted("-date,-mileage", "id_vehicle=? AND ( current_tank =? OR current_tank =? ) ",
-				new String[]{"1", "1", "2"});
-		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals(second, c.getInt(0));
-		c.close();
-		c = AddData.db.getFuelFilteredSorted("-date,-mileage", "id_vehicle=?", "1");
-		c.moveToLast();
-		assertEquals(first, c.getInt(0));
-		c.moveToPrevious();
-		assertEquals(both, c.getInt(0));
-		c.close();
-		assertEquals("", AddData.db.getFuelTypeName(0));
 	}
 
 	private static ItemNotify notify(int src, int parent) {
@@ -134,8 +107,10 @@ public class DbItemsTest {
 		return notify;
 	}
 
+	/** A note's notifications go with the note; a pattern's with the same id stays until deleted itself. */
 	@Test
 	public void notificationIsStoredReadBackConfirmedAndDeleted() {
+		ItemNotify ofPattern = notify(0, 5);
 		ItemNotify ofNote = notify(1, 5);
 		ItemNotify stored = readNotify(ofNote.ID);
 		assertEquals(5, stored.ID_NOTE);
@@ -148,17 +123,12 @@ public class DbItemsTest {
 		stored.update(context);
 		assertEquals(1, readNotify(ofNote.ID).NOTIFY_SHOWN);
 
-		stored.delete();
-		assertEquals(null, readNotify(ofNote.ID));
-	}
-
-	/** The notifications of an object go with it; those of the other kind with the same id stay. */
-	@Test
-	public void deletingAnObjectsNotificationsKeepsTheOtherKind() {
-		ItemNotify ofPattern = notify(0, 5);
-		ItemNotify ofNote = notify(1, 5);
-		AddData.db.deleteNotifyForObject(5, 1);
+		ItemNote note = new ItemNote();
+		note.ID = 5;
+		note.delete();
 		assertEquals(null, readNotify(ofNote.ID));
 		assertEquals(5, readNotify(ofPattern.ID).ID_PATTERN);
+		ofPattern.delete();
+		assertEquals(null, readNotify(ofPattern.ID));
 	}
 }

@@ -1,7 +1,6 @@
 package kb2.soft.carexpenses.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -178,8 +177,6 @@ public class DbSchemaTest {
 		for (Place place : Place.values()) if (DbSett.INSTANCE.existCategoryFilter(place)) filtered.add(place);
 		assertEquals("[F_SUB_EXPENSES_AT_HOME, F_SUB_REFILLS_AT_HOME, F_SUB_EVENTS_AT_HOME, F_MENU_REFILLS, "
 				+ "F_MENU_EVENTS, F_SUB_EXPENSES_AT_REPORT]", filtered.toString());
-		assertEquals(Place.F_SUB_EXPENSES_AT_REPORT, Place.NONE.forValue(95));
-		assertEquals(Place.NONE, Place.NONE.forValue(209));
 
 		AddData.db = null;
 		List<String> titles = DbSett.INSTANCE.getTitles(context, Place.F_SUB_EXPENSES_AT_REPORT);

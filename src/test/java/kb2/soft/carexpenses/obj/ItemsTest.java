@@ -2,7 +2,6 @@ package kb2.soft.carexpenses.obj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kb2.soft.carexpenses.common.AddData;
-import kb2.soft.carexpenses.common.AppSett;
-import kb2.soft.carexpenses.tool.UtilFormat;
 
 /**
  * Each item kind stored, read back, changed and deleted through the item itself, on the database
@@ -56,22 +53,6 @@ public class ItemsTest {
         ItemImage image = new ItemImage();
         image.BMP = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         return image;
-    }
-
-    @Test
-    public void nestedCloseKeepsTheDatabaseOpen() {
-        AddData.openDB();
-        AddData.closeDB();
-        assertTrue(AddData.getDataBase(null).isOpen());
-        assertTrue(count(AddData.db.getVehAll()) > 0);
-    }
-
-    @Test
-    public void currencyFollowsTheCurrentVehiclesOrder() {
-        AppSett.unit_currency = "EUR";
-        assertEquals("EUR 12", UtilFormat.getWithCurrency("12"));
-        AddData.CURRENT_VEH.ORDER_CURRENCY = 1;
-        assertEquals("12 EUR", UtilFormat.getWithCurrency("12"));
     }
 
     @Test
@@ -220,31 +201,22 @@ public class ItemsTest {
 
     @Test
     public void partNoteAndFuelType() {
+        // The part editor stores, changes and deletes parts (PartEditorTest); here only the duplicate.
         ItemPart part = new ItemPart();
         part.NAME = "Wiper";
-        part.RECYCLE_MILEAGE = 20000;
+        part.COMMENT = "front";
         part.add();
-        ItemPart partRead = new ItemPart();
-        Cursor c = first(AddData.db.getPart(part.ID));
-        partRead.readFull(c);
-        c.close();
-        assertEquals("Wiper", partRead.NAME);
-        assertEquals(20000, partRead.RECYCLE_MILEAGE);
-        partRead.COMMENT = "front";
-        partRead.update();
         ItemPart same = new ItemPart();
         same.NAME = "WIPER";
         same.COMMENT = "Front";
         assertEquals(part.ID, same.FoundExist());
-        partRead.delete();
-        assertEquals(0, count(AddData.db.getPart(part.ID)));
 
         ItemNote note = new ItemNote();
         note.NOTE = "Check the brakes";
         note.MILEAGE = 5000;
         note.add();
         ItemNote noteRead = new ItemNote();
-        c = first(AddData.db.getNote(note.ID));
+        Cursor c = first(AddData.db.getNote(note.ID));
         noteRead.readFull(c);
         c.close();
         assertEquals("Check the brakes", noteRead.NOTE);

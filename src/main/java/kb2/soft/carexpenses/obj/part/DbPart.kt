@@ -1,6 +1,5 @@
 package kb2.soft.carexpenses.obj.part
 
-import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import kb2.soft.carexpenses.obj.DbTable
@@ -27,14 +26,6 @@ object DbPart
 		"$COLUMN_RECYCLE_MILEAGE integer default 0, $COLUMN_BASIC_MILEAGE integer default 0"
 
 	private const val DB_PART_CREATE = "create table $DB_PART_TABLE($DB_PART_FIELDS);"
-
-	fun getEntryCount(db: SQLiteDatabase): Int
-	{
-		val c: Cursor = db.query(DB_PART_TABLE, null, null, null, null, null, null)
-		val rv = c.count
-		c.close()
-		return rv
-	}
 
 	// Throws if part_table does not exist, since the statement has no "if exists".
 	fun onDrop(db: SQLiteDatabase)
