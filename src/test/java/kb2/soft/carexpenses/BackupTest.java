@@ -1,6 +1,7 @@
 package kb2.soft.carexpenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -137,6 +140,23 @@ public class BackupTest {
         ExportImportDB.updateDBFromDropbox(context);
         AddData.db = null;
         assertEquals("My vehicle;Van;", vehicles());
+    }
+
+    @Test
+    public void backUpOnExitSwitchedOffInTheSettingsLeavesDropboxEmpty() {
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ListView root = settings.getFragmentManager().findFragmentById(R.id.llSettingsParent).getView().findViewById(android.R.id.list);
+        root.performItemClick(null, 4, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment backupScreen = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("TAG_NESTED");
+        ((ListPreference) backupScreen.findPreference(context.getString(R.string.sett_dbx_exit))).setValue("false");
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        main.get().finish();
+        main.pause().stop().destroy();
+        assertFalse(cloud.exists() && cloud.list().length > 0);
     }
 
     @Test

@@ -77,6 +77,7 @@ public class RefillsTest {
         refill.COST = cost;
         refill.MARK = mark;
         refill.CURRENT_TANK = tank;
+        refill.NEED_RECALC_MILEAGE = false;
         refill.add();
         return refill;
     }
@@ -173,6 +174,29 @@ public class RefillsTest {
         assertEquals(editor.getString(R.string.edited), ShadowToast.getTextOfLatestToast());
         assertEquals("1500 km|30.00 l|$ 48.00|95", rows(main).get(0));
         assertTrue(totals(main).contains("$ 108.00"));
+    }
+
+    @Test
+    public void refillMileageIsStoredThroughTheVehiclesConversion() {
+        car.MILEAGE_COEF_A = 100;
+        car.MILEAGE_COEF_B = 1.5f;
+        car.MILEAGE_COEF_C = 20;
+        car.update();
+        ActivityMain main = startMain();
+        menu(main, R.id.main_menu_refill_add);
+        ActivityAddRefill editor = Robolectric.buildActivity(ActivityAddRefill.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.etRefillMileage)).setText("1200");
+        ((EditText) editor.findViewById(R.id.etRefillVolume)).setText("30");
+        ((EditText) editor.findViewById(R.id.etRefillCost)).setText("45");
+        menu(editor, R.id.edit_menu_save);
+        AddData.openDB();
+        Cursor c = AddData.db.getFuelAll();
+        c.moveToFirst();
+        ItemRefill stored = new ItemRefill();
+        stored.read(c);
+        c.close();
+        AddData.closeDB();
+        assertEquals(1670, stored.MILEAGE);
     }
 
     @Test

@@ -132,6 +132,7 @@ public class SettingsTest {
         ItemRefill refill = new ItemRefill();
         refill.ID_FUELTYPE = fuelType;
         refill.CURRENT_TANK = tank;
+        refill.NEED_RECALC_MILEAGE = false;
         refill.add();
         return refill;
     }

@@ -243,6 +243,7 @@ public class AddData {
 			// Settings left (ActivitySettings has read them): the units and the statistics follow
 			// them, and the refill list shows them again.
 			ActivitySettings.read_vehicle_preferences(context);
+			ActivitySettings.readPreferenceFlags(context);
 			recalc(context);
 			NEED_UPD_F_FUEL = true;
 		} else if (action == 19 && section == 6) {

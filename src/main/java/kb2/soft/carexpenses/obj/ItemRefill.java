@@ -106,6 +106,7 @@ public class ItemRefill extends Item {
 
 	@Override
 	public void addObject() {
+		if (NEED_RECALC_MILEAGE) MILEAGE = AddData.CURRENT_VEH.getMileageToSave(MILEAGE);
 		AddData.db.addFuel(this);
 	}
 

@@ -53,6 +53,7 @@ public class DbItemsTest {
 		fuel.CURRENT_TANK = 1;
 		fuel.CONSUMPTION[0] = 7.5f;
 		fuel.TRIP_COST[1] = 11.25f;
+		fuel.NEED_RECALC_MILEAGE = false;
 		fuel.add();
 		return fuel;
 	}
