@@ -226,14 +226,14 @@ public class CalcExp {
 						DAYS[d].stage_ly = true;
 					}
 					if (DAYS[d].date >= date_ty
-							&& DAYS[d].date <= date_ty_fin) {
+							&& DAYS[d].date < date_ty_fin) {
 						DAYS[d].stage_ty = true;
 					}
 					if (DAYS[d].date >= date_lm && DAYS[d].date < date_tm) {
 						DAYS[d].stage_lm = true;
 					}
 					if (DAYS[d].date >= date_tm
-							&& DAYS[d].date <= date_tm_fin) {
+							&& DAYS[d].date < date_tm_fin) {
 						DAYS[d].stage_tm = true;
 					}
 					// Stop scanning expenses once one is dated after this day. The remaining stage
@@ -381,9 +381,7 @@ public class CalcExp {
 				if (STAT.first_date < 0) {
 					STAT.first_date = DAYS[i].date;
 				}
-				// Points at the following day's date, or this day's own date on the last day, so
-				// last_date sits one day past the last matched day.
-				STAT.last_date = (i < DAY_CNT - 1 ? DAYS[i + 1] : DAYS[i]).date;
+				STAT.last_date = DAYS[i].date;
 				for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
 					if ((FILTERED == false
 							&& (((ItemCat) FactoryCategory.getCategories(context).get(c)).STAT_INCLUDED == 1 || all_categories == true))
@@ -640,12 +638,12 @@ public class CalcExp {
 		if (STAT.stage_profit_count_avm == 0 && STAT.stage_profit_count > 0)
 			STAT.stage_profit_count_avm = 1;
 
-		STAT.cost_all_avy *= 12;
-		STAT.cost_exp_avy *= 12;
-		STAT.cost_part_avy *= 12;
-		STAT.cost_work_avy *= 12;
-		STAT.cost_fuel_avy *= 12;
-		STAT.cost_profit_avy *= 12;
+		STAT.cost_all_avy = STAT.cost_all_avm * 12;
+		STAT.cost_exp_avy = STAT.cost_exp_avm * 12;
+		STAT.cost_part_avy = STAT.cost_part_avm * 12;
+		STAT.cost_work_avy = STAT.cost_work_avm * 12;
+		STAT.cost_fuel_avy = STAT.cost_fuel_avm * 12;
+		STAT.cost_profit_avy = STAT.cost_profit_avm * 12;
 		STAT.cost_volume_avy = (STAT.cost_volume_avm * 12);						
 		STAT.stage_count_avy = Math.round(STAT.stage_count * 12 / MONTH_CNT);
 		STAT.stage_exp_count_avy = Math.round(STAT.stage_exp_count * 12	/ MONTH_CNT);

@@ -248,7 +248,7 @@ public class CalcFuel implements Cloneable{
 		stat.volume_day_min = getMin(stat.volume_day_min, b.stat.volume_day_min);
         if(b.stat.mileage_day_last>stat.mileage_day_last) stat.mileage_day_last = b.stat.mileage_day_last;
         if((a.stat_mile_sym_clear + b.stat_mile_sym_clear > 0) && (stat_date_fulldiff != 0))
-			stat.mileage_day_sr = (a.stat_mile_sym_clear + b.stat_mile_sym_clear) / stat_date_fulldiff;
+			stat.mileage_day_sr = (float) (a.stat_mile_sym_clear + b.stat_mile_sym_clear) / stat_date_fulldiff;
         else
             stat.mileage_day_sr = stat.mileage_day_last;
         stat.mileage_day_max = getMax(stat.mileage_day_max, b.stat.mileage_day_max);
@@ -847,7 +847,7 @@ public class CalcFuel implements Cloneable{
 
 		// Without a date span, daily mileage falls back to the last per-record value.
 		if((stat_mile_sym_clear>0) && (stat_date_fulldiff != 0))
-		stat.mileage_day_sr = stat_mile_sym_clear/stat_date_fulldiff;
+		stat.mileage_day_sr = (float) stat_mile_sym_clear/stat_date_fulldiff;
 		else
         stat.mileage_day_sr = stat.mileage_day_last;
 	}

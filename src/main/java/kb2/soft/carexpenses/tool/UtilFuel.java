@@ -348,7 +348,8 @@ public class UtilFuel {
             case UNIT_CONSUMPTION_KPG_UK:
                 return 453.758f / L100KMconsumption;
             case UNIT_CONSUMPTION_MPGE:
-                return 3752.7842f / L100KMconsumption;
+                // 33.7 kWh per US gallon over kWh per mile: 3370 / 14.448819 ≈ 233.23706.
+                return 233.23706f / L100KMconsumption;
             case UNIT_CONSUMPTION_KG100KM:
                 return L100KMconsumption * 0.415f;
             case UNIT_CONSUMPTION_KG100MI:
@@ -403,7 +404,7 @@ public class UtilFuel {
             case UNIT_CONSUMPTION_KPG_UK:
                 return 453.758f / AddedUnitConsumption;
             case UNIT_CONSUMPTION_MPGE:
-                return 3752.7842f / AddedUnitConsumption;
+                return 233.23706f / AddedUnitConsumption;
             case UNIT_CONSUMPTION_KG100KM:
                 return AddedUnitConsumption / 0.415f;
             case UNIT_CONSUMPTION_KG100MI:
@@ -472,9 +473,9 @@ public class UtilFuel {
                 return Volume * 0.415f;
             case UNIT_VOLUME_M3:
             default:
-                // Undoes the m3 branch of getVolumeL, which multiplies by 0.7168 and divides by
-                // 0.415.
-                return Volume / 0.7168f * 0.415f;
+                // Undoes the m3 branch of getVolumeL: 1 L is 0.7168 m3, as in the consumption
+                // units.
+                return Volume * 0.7168f;
         }
     }
 
@@ -497,7 +498,7 @@ public class UtilFuel {
                 return AddedUnitVolume / 0.415f;
             case UNIT_VOLUME_M3:
             default:
-                return AddedUnitVolume * 0.7168f / 0.415f;
+                return AddedUnitVolume / 0.7168f;
         }
     }
 

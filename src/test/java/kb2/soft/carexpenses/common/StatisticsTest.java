@@ -184,7 +184,8 @@ public class StatisticsTest {
 	 * Category 1 (index 0): 150 (100 parts, 50 work) on 10 March at 5 000 km and 40 (work) on 20
 	 * May at 7 000. Category 2: 80 (parts) on 15 April at 6 000. A refill of 30 L for 45 on 5 April
 	 * at 5 500 counts in the fuel category 7. All: 315, of which expenses 270 (parts 180, work 90)
-	 * and fuel 45; categories 190, 80, 45, so 100, 42 and 24 percent; 5 000 to 7 000 km. April
+	 * and fuel 45; categories 190, 80, 45, so 100, 42 and 24 percent; 5 000 to 7 000 km; 315 / 4
+	 * a record, twelve times that a year. April
 	 * and May: 80 + 40 + 45 = 165. Mileage on 1 April, 22 of the 26 days from 10 March (5 000) to
 	 * 5 April (5 500): 5 000 + 500 * 22 / 26 = 5 423, so the period covers 7 000 - 5 423 km. The
 	 * report filtered to category 1 keeps 40.
@@ -216,6 +217,7 @@ public class StatisticsTest {
 		assertEquals(3, all.all_id_expenses_list.size());
 		assertEquals(1, all.all_id_refills_list.size());
 		assertEquals(2000, all.stage_mileage);
+		assertEquals(315f / 4 * 12, all.cost_all_avy, 1e-3);
 
 		DataStatExp period = calc.getStageData(context, 6, 20240401, 20240531, false, true);
 		assertEquals(165f, period.cost_all_sum, 1e-3);
@@ -288,7 +290,9 @@ public class StatisticsTest {
 
 	/**
 	 * Each unit set converts both ways. By hand: 10 US gallons (37.85 L) over 300 miles (482.7
-	 * km) are 7.8413 L/100 km; 8 L over 100 km are 235 / 8 = 29.375 US mpg.
+	 * km) are 7.8413 L/100 km; 8 L over 100 km are 235 / 8 = 29.375 US mpg, and with 33.7 kWh a
+	 * gallon 3370 / (8.98 * 1.609) / 8 = 29.15 MPGE. 10 m3 over 100 miles are 1000 / 160.9 = 6.215
+	 * m3/100 km, whichever way they are converted.
 	 */
 	@Test
 	public void unitsConvertBothWays() {
@@ -298,6 +302,12 @@ public class StatisticsTest {
 		AppSett.VOLUME_UNIT = AppSett.MILEAGE_UNIT = 0;
 		AppSett.CONSUMPTION_UNIT = 2;
 		assertEquals(29.375f, UtilFuel.calcConsumption(8, 100), 1e-4);
+		AppSett.CONSUMPTION_UNIT = 9;
+		assertEquals(29.15f, UtilFuel.calcConsumption(8, 100), 1e-2);
+		AppSett.VOLUME_UNIT = 5;
+		AppSett.MILEAGE_UNIT = 1;
+		AppSett.CONSUMPTION_UNIT = 12;
+		assertEquals(1000 / 160.9f, UtilFuel.calcConsumption(10, 100), 1e-3);
 		for (int volume = 0; volume <= 5; volume++)
 			for (int mileage = 0; mileage <= 1; mileage++)
 				for (int consumption = 0; consumption <= 19; consumption++) {
