@@ -118,6 +118,8 @@ public class ItemCal extends Item{
 				AddData.db.addCal(ID_CAL, ACCOUNT_NAME, CALENDAR_DISPLAY_NAME, OWNER_ACCOUNT, ACCOUNT_TYPE);
 			}
 			else {
+				cur.moveToFirst();
+				ID = cur.getInt(0);
 				AddData.db.updateCal(ID, ID_CAL, ACCOUNT_NAME, CALENDAR_DISPLAY_NAME, OWNER_ACCOUNT, ACCOUNT_TYPE);
 			}
 			cur.close();

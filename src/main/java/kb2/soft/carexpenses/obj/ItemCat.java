@@ -270,7 +270,7 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
 
     @Override
     public String getAvatarString() {
-        return NAME.length() > 1 ? NAME.substring(0, 1) : "?";
+        return NAME.length() > 0 ? NAME.substring(0, 1) : "?";
     }
 
     @Override

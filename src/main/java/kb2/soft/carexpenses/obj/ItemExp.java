@@ -832,14 +832,13 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 	}
 
 	private void preparePatternValues(){
+		PATTERNS_ID=PATTERNS_COSTPART=PATTERNS_COSTWORK=PATTERNS_NOTES="";
 		if ((EXPPAT_LIST!=null)&&(EXPPAT_LIST.size()>0)){
 			for (int i=0; i< EXPPAT_LIST.size(); i++){
 				// Values are joined as "a; b; c". For example, pattern ids 3 and 5 give "3; 5".
 				// Notes are written as note, space, then the separator.
 				String first_indent =i==0?"":" ";
 				String s =i==EXPPAT_LIST.size()-1?"":";";
-				// These append to the existing strings, which are not cleared here, so every call
-				// adds to them.
 				PATTERNS_ID=PATTERNS_ID+first_indent+Integer.toString(EXPPAT_LIST.get(i).PAT.ID)+s;
 				PATTERNS_COSTPART=PATTERNS_COSTPART+first_indent+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTPART))+s;
 				PATTERNS_COSTWORK=PATTERNS_COSTWORK+first_indent+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTWORK))+s;

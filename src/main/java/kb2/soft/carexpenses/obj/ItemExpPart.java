@@ -44,7 +44,7 @@ public class ItemExpPart extends Item implements Serializable, ItemExportInterfa
 		COUNT_IN = c.getFloat(column++);
 		COUNT_OUT = c.getFloat(column++);
 		INSTALLED = c.getInt(column++);
-		if (c.getColumnCount()==column-1)
+		if (c.getColumnCount()==column+1)
 			MILEAGE = c.getInt(column++);
 		PART = new ItemPart();
 		// PART is always replaced. Part columns start right after INSTALLED and are read only when

@@ -180,7 +180,7 @@ public class ItemImage extends Item implements ItemExportInterface {
 	 * Writes BMP as PNG data, despite the .jpg name, to the TEMP folder under external storage.
 	 * mkdir creates only the last level, so the parent folder must exist. The .nomedia file keeps
 	 * media scanners from indexing the folder. NOTE is then set to the path and the row updated,
-	 * so deleteObject can later remove the file.
+	 * so deleteObject can later remove the file. A failed write returns null and leaves both.
 	 */
 	public File getStoredImage(Context context) {
 		File extDir = new File(Environment.getExternalStorageDirectory() + "/" 
@@ -204,15 +204,13 @@ public class ItemImage extends Item implements ItemExportInterface {
 			// The file name follows ID, e.g. ID 15 gives image_15.jpg. A later call for the same
 			// ID overwrites it.
 			fileData = new File(extDir, "image_"+String.valueOf(ID)+".jpg");
-			OutputStream fOut = null;
-			try {
-			    fOut = new FileOutputStream(fileData);
+			try (OutputStream fOut = new FileOutputStream(fileData)) {
 				BMP.compress(Bitmap.CompressFormat.PNG, UtilImage.getImageQuality(TYPE_OBJECT), fOut);
 			    
 				fOut.flush();
-				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			NOTE = fileData.getAbsolutePath();
 			update(); 
@@ -242,6 +240,7 @@ public class ItemImage extends Item implements ItemExportInterface {
 				fileData = File.createTempFile("image-", ".jpg", extDir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			if (fileData.exists()) {
 				fileData.delete();

@@ -174,7 +174,8 @@ public class ItemMoneyType extends Item implements ItemListInterface, ItemExport
 	/**
 	 * The left side uses this type's ORDER_CURRENCY and UNIT. The right side uses the current
 	 * vehicle's ORDER_CURRENCY and the app currency unit, so AddData.CURRENT_VEH must be set. With
-	 * both orders non-zero, EQUAL 2.0 and EQUAL_ORIG 150.0 give "2.0 = 150.0".
+	 * both orders non-zero, EQUAL 2.0 and EQUAL_ORIG 150.0 give "2.0 UNIT = 150.0 unit", with
+	 * order zero each unit goes before its amount.
 	 */
 	@Override
 	public String[] getSubTitle(Context context) {
@@ -183,7 +184,7 @@ public class ItemMoneyType extends Item implements ItemListInterface, ItemExport
 			sub_title += UNIT+" "; 
 		}
 		sub_title += String.valueOf(EQUAL);
-		if (ORDER_CURRENCY == 0) { 
+		if (ORDER_CURRENCY != 0) { 
 			sub_title += " "+UNIT;
 		}
 		sub_title += " = ";
@@ -191,7 +192,7 @@ public class ItemMoneyType extends Item implements ItemListInterface, ItemExport
 			sub_title += AppSett.unit_currency+" "; 
 		}
 		sub_title += String.valueOf(EQUAL_ORIG);
-		if (AddData.CURRENT_VEH.ORDER_CURRENCY == 0) { 
+		if (AddData.CURRENT_VEH.ORDER_CURRENCY != 0) { 
 			sub_title += " "+AppSett.unit_currency;
 		}
 		return new String[]{sub_title};

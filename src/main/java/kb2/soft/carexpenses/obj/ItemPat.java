@@ -267,8 +267,8 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     }
 
     /**
-     * LIKE with % on both sides also matches longer names, so "Oil" finds "Oil filter". The first
-     * row by _id wins. On a match, this pattern takes that row's ID; with no match, 0 is returned
+     * The name must match whole (LIKE ignores ASCII case), so "Oil" does not find "Oil filter".
+     * The first row by _id wins. On a match, this pattern takes that row's ID; with no match, 0 is returned
      * and ID is unchanged.
      */
     public long FoundExist() {
@@ -280,7 +280,7 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
                 + "AND period_month=? "
                 + "AND period_mileage_once=? "
                 + "AND period_date_once=? ";
-        String[] ConditionOption = new String[]{"%" + NAME + "%", String.valueOf(PERIOD_TYPE), String.valueOf(PERIOD_MILEAGE),
+        String[] ConditionOption = new String[]{NAME, String.valueOf(PERIOD_TYPE), String.valueOf(PERIOD_MILEAGE),
                 String.valueOf(PERIOD_MONTH), String.valueOf(PERIOD_MILEAGE_ONCE), String.valueOf(PERIOD_DATE_ONCE)};
         AddData.openDB();
         Cursor c = AddData.db.getPatFilteredSorted(SortOption, FieldOption, ConditionOption);

@@ -312,9 +312,8 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
         if (fuelCursor != null) {
             fuelCursor.moveToFirst();
             COUNT_FUEL = fuelCursor.getCount();
-            // Resets only the first-mileage sentinel, so the first mileage comes from refills
-            // alone, while last mileage and both dates keep values gathered by readInfoFromExp().
-            INFO_FIRST_MILEAGE = -1;
+            // First and last mileage and both dates build on the values gathered by
+            // readInfoFromExp().
             for (int j = 1; j < COUNT_FUEL + 1; j++) {
                     FUEL = new ItemRefill();
                     FUEL.readSimple(fuelCursor);

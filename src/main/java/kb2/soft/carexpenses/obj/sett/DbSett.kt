@@ -26,7 +26,7 @@ object DbSett {
      * vehicle. The value column holds each setting's payload as text, defaulting to empty.
      */
     private const val DB_SETT_FIELDS =
-        "$COLUMN_ID integer primary key autoincrement, $COLUMN_ID_VEHICLE integer default 0, $COLUMN_TYPE integer default 0, $COLUMN_PLACE integer default 0, $COLUMN_POSITION integer default 0, $COLUMN_UPDATED integer default 0, $COLUMN_VALUE string default ''"
+        "$COLUMN_ID integer primary key autoincrement, $COLUMN_ID_VEHICLE integer default 0, $COLUMN_TYPE integer default 0, $COLUMN_PLACE integer default 0, $COLUMN_POSITION integer default 0, $COLUMN_UPDATED integer default 0, $COLUMN_VALUE text default ''"
 
     private const val DB_SETT_CREATE = "create table $DB_SETT_TABLE($DB_SETT_FIELDS);"
 
