@@ -314,6 +314,7 @@ public class ExportImportDB {
 
 		} catch (DbxException e) {
 			e.printStackTrace();
+			result = false;
 		}
 		Log.d(LOG_TAG, "exportToDropbox data " + (result?"":"UN") + "completed");
 	}
@@ -377,8 +378,10 @@ public class ExportImportDB {
 			if(result != true || CopyFileFromDbx(dbxAccountManager,dbxFiles,tm,fileTM) != true){ result = false; }
 		} catch (DbxException.Unauthorized e) {
 			e.printStackTrace();
+			result = false;
 		} catch (DbxException e) {
 			e.printStackTrace();
+			result = false;
 		}
 		Log.d(LOG_TAG, "importFromDropbox data " + (result?"":"UN") + "completed");
     }   
@@ -455,18 +458,20 @@ public class ExportImportDB {
 			if(DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).exists(from)){
 				Log.d(LOG_TAG, "file from Dropbox "+from.getName() + " exists");
 				DbxFile dbxDB = dbxFiles.open(from);
-		    	dbxDB.update();
-				if(to.exists()) {
-					to.delete();
+				try {
+			    	dbxDB.update();
+					if(to.exists()) {
+						to.delete();
+					}
+					if(to.createNewFile()){
+			            try (FileOutputStream out = new FileOutputStream(to);
+			                    FileInputStream in = dbxDB.getReadStream()) {
+			                ExportImportDB.copyFile(in, out);
+			            }
+				    }
+				} finally {
+			        dbxDB.close();
 				}
-				if(to.createNewFile()){
-		            FileOutputStream out = new FileOutputStream(to);
-		            FileInputStream in = dbxDB.getReadStream();
-		            ExportImportDB.copyFile(in, out);
-		            out.close();
-		            in.close();
-			    }
-		        dbxDB.close();
 		        Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!" + "");
 		        copied = true;
 			}		
@@ -477,15 +482,10 @@ public class ExportImportDB {
 	}
 	
 	private static boolean CopyFile(File from, File to) {
-		FileChannel srcFrom;
-		FileChannel dstTo;
 		boolean copied = false;
-		try {
-			srcFrom = new FileInputStream(from).getChannel();
-			dstTo = new FileOutputStream(to).getChannel();
+		try (FileChannel srcFrom = new FileInputStream(from).getChannel();
+				FileChannel dstTo = new FileOutputStream(to).getChannel()) {
 			dstTo.transferFrom(srcFrom, 0, srcFrom.size());
-			srcFrom.close();
-			dstTo.close();
 			Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!" + "");
 			copied = true;
 		} catch (Exception e) {
@@ -503,8 +503,11 @@ public class ExportImportDB {
 				DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).delete(from);
 			}
 			dbxDB = dbxFiles.create(from);
-    		dbxDB.writeFromExistingFile(to, false);
-	        dbxDB.close();
+			try {
+	    		dbxDB.writeFromExistingFile(to, false);
+			} finally {
+		        dbxDB.close();
+			}
 	        result = true;
     	} catch (DbxException.Unauthorized e1) {		
     		e1.printStackTrace();

@@ -70,9 +70,8 @@ class Export {
             File(pickedDir.absolutePath + File.separator + UtilFile.getAppFolderName(context))
 
         if (!fileDir.exists()) {
-            // mkdir creates only the last folder level. If the Documents folder itself is absent,
-            // this fails, the check below is false and no file is made.
-            fileDir.mkdir()
+            // mkdirs creates the Documents folder too where it is absent.
+            fileDir.mkdirs()
         }
 
         fileDir.isDirectory
@@ -95,6 +94,7 @@ class Export {
             }
             catch (e: IOException) {
                 e.printStackTrace()
+                file = null
             }
             finally {
                 try {
@@ -105,8 +105,7 @@ class Export {
                 }
             }
         }
-        // Null only when the folder is missing or not writable. A write that threw an IOException
-        // was only printed, so the returned file may be partial or empty.
+        // Null when the folder is missing or not writable, or when a write threw an IOException.
         return file
     }
 
@@ -189,8 +188,8 @@ class Export {
                     if (itemRefillList.isNotEmpty()) {
                         writeRefillsToBuffer(bos, itemRefillList, false) // refills
                     }
-                    writeFiltersToBuffer(bos, false) // filters
-                    writeCardsToBuffer(bos, false) // cards
+                    writeFiltersToBuffer(bos, false, vehicleList[i].id) // filters
+                    writeCardsToBuffer(bos, false, vehicleList[i].id) // cards
                 }
             }
         }
@@ -238,6 +237,7 @@ class Export {
             bos.write(uSb)
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -253,6 +253,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -271,6 +272,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -286,6 +288,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -301,6 +304,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -316,6 +320,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -331,6 +336,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -346,6 +352,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -361,6 +368,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -379,6 +387,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -397,6 +406,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -415,6 +425,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -469,11 +480,10 @@ class Export {
         return arrSb
     }
 
-    private fun writeFiltersToBuffer(bos: BufferedOutputStream, all: Boolean) {
+    private fun writeFiltersToBuffer(bos: BufferedOutputStream, all: Boolean, idVehicle: Int) {
         try {
-            // Filters are read for FactoryVehicle.getCurrentVeh, not for the vehicle of the loop.
-            // Cards below are read the same way.
-            val filters = FactorySett.getSettFilterAll(context, FactoryVehicle.getCurrentVeh(context).id)
+            // Filters are read for the vehicle of the loop. Cards below are read the same way.
+            val filters = FactorySett.getSettFilterAll(context, idVehicle)
             if (filters.isNotEmpty()) {
                 var sb: StringBuilder = filters[0].getFields(all, vehicleNameSelected, true) // filter headers
                 var uSb = sb.toString().toByteArray()
@@ -486,12 +496,13 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
-    private fun writeCardsToBuffer(bos: BufferedOutputStream, all: Boolean) {
+    private fun writeCardsToBuffer(bos: BufferedOutputStream, all: Boolean, idVehicle: Int) {
         try {
-            val cards = FactorySett.getSettCardsAll(context, FactoryVehicle.getCurrentVeh(context).id)
+            val cards = FactorySett.getSettCardsAll(context, idVehicle)
             if (cards.isNotEmpty()) {
                 var sb: StringBuilder = cards[0].getFields(all, vehicleNameSelected, true) // card headers
                 var uSb = sb.toString().toByteArray()
@@ -504,6 +515,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -522,6 +534,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -546,6 +559,7 @@ class Export {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 }

@@ -206,16 +206,18 @@ class Import(var context: Context) {
                     val idVeh = fields.idVehicle
                     // indexVehicle selects the entry from the file, and idVehicle is the stored
                     // vehicle that gets overwritten with it.
-                    val veh = vehicles[fields.indexVehicle]
-                    updateVeh(idVeh, veh)
+                    if ((vehicles.size > 0) && (fields.indexVehicle <= vehicles.size - 1)) {
+                        val veh = vehicles[fields.indexVehicle]
+                        updateVeh(idVeh, veh)
+                    }
                 } else {
                     if ((vehicles.size > 0) && (fields.indexVehicle <= vehicles.size - 1)) {
                         val veh = vehicles[fields.indexVehicle]
                         importVeh(veh)
+                        // This is read after importVeh, so the per-vehicle deletes and imports
+                        // below use this vehicle's id.
+                        fields.idVehicle = vehicles[fields.indexVehicle].id
                     }
-                    // This is read after importVeh, so the per-vehicle deletes and imports below
-                    // use this vehicle's id.
-                    fields.idVehicle = vehicles[fields.indexVehicle].id
                 }
                 updateLinkVeh()
             }
@@ -344,8 +346,8 @@ class Import(var context: Context) {
         }
         // Total shown to the user, built from the per-kind counters.
         importCnt = importCntVeh + importCntCat + importCntPat + importCntPatVeh + importCntPart +
-                importCntPartVeh + importCntNote + importCntNotify + importCntMoneyType +
-                importCntFuelType + importCntExp + importCntExpPart + importCntExpPat +
+                importCntPartVeh + importCntNote + importCntNoteVeh + importCntNotify + importCntNotifyVeh +
+                importCntMoneyType + importCntFuelType + importCntExp + importCntExpPart + importCntExpPat +
                 importCntFuel + importCntImage
     }
 
