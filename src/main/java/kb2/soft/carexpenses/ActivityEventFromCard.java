@@ -33,24 +33,24 @@ public class ActivityEventFromCard extends AppCompatActivity {
         mTracker = application.getDefaultTracker();
 
         setContentView(R.layout.fragment_toolbar_parent);
+        Toolbar toolBar = findViewById(R.id.toolbar);
+        if (toolBar != null) {
+            setSupportActionBar(toolBar);
+            if (getSupportActionBar() != null) {
+                // Falls back to the generic events title when no card is selected.
+                if (AddData.cardEvents != null) {
+                    getSupportActionBar().setTitle(AddData.cardEvents.getCaption(this));
+                } else {
+                    getSupportActionBar().setTitle(R.string.events);
+                }
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar_revers);
+            }
+        }
         // After recreation the fragment manager restores the fragment, so it is added only on
         // first creation.
         if (savedInstanceState == null) {
-            Toolbar toolBar = findViewById(R.id.toolbar);
-            if (toolBar != null) {
-                setSupportActionBar(toolBar);
-                if (getSupportActionBar() != null) {
-                    // Falls back to the generic events title when no card is selected.
-                    if (AddData.cardEvents != null) {
-                        getSupportActionBar().setTitle(AddData.cardEvents.getCaption(this));
-                    } else {
-                        getSupportActionBar().setTitle(R.string.events);
-                    }
-                    getSupportActionBar().setHomeButtonEnabled(true);
-                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar_revers);
-                }
-            }
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
             // Keys must match those FragmentEvents reads. The card parameter and start date come
@@ -82,7 +82,7 @@ public class ActivityEventFromCard extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        mTracker.setScreenName("ActivityExpFromStat");
+        mTracker.setScreenName("ActivityEventFromCard");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }

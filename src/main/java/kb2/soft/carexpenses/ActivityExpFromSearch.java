@@ -45,16 +45,20 @@ public class ActivityExpFromSearch extends AppCompatActivity  {
             }
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragTransaction = fm.beginTransaction();
-        // Tells FragmentItems to create its child fragment. Arguments are attached before the
-        // transaction adds the fragment.
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("shouldYouCreateAChildFragment", true);
-        Fragment fragment = FragmentItems.getInstance(96);
-        fragment.setArguments(bundle);
-        fragTransaction.add(R.id.frame_container, fragment);
-        fragTransaction.commit();
+        // After recreation the fragment manager restores the fragment, so it is added only on
+        // first creation.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragTransaction = fm.beginTransaction();
+            // Tells FragmentItems to create its child fragment. Arguments are attached before the
+            // transaction adds the fragment.
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("shouldYouCreateAChildFragment", true);
+            Fragment fragment = FragmentItems.getInstance(96);
+            fragment.setArguments(bundle);
+            fragTransaction.add(R.id.frame_container, fragment);
+            fragTransaction.commit();
+        }
     }
 
     @Override

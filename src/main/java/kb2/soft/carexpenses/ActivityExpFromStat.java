@@ -31,23 +31,23 @@ public class ActivityExpFromStat extends AppCompatActivity {
         mTracker = application.getDefaultTracker();
 
         setContentView(R.layout.fragment_toolbar_parent);
+        Toolbar toolBar = findViewById(R.id.toolbar);
+        if (toolBar != null) {
+            setSupportActionBar(toolBar);
+            if (getSupportActionBar() != null) {
+                // Title and subtitle come from AddData.PAT, which must be set before this
+                // activity starts. COMMENT must be non-null.
+                getSupportActionBar().setTitle(AddData.PAT.NAME);
+                // The subtitle appears only when the comment is non-empty.
+                if (AddData.PAT.COMMENT.length() > 0) getSupportActionBar().setSubtitle(AddData.PAT.COMMENT);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar_revers);
+            }
+        }
         // Added only on first creation; after recreation the fragment manager restores the
         // fragment.
         if (savedInstanceState == null) {
-            Toolbar toolBar = findViewById(R.id.toolbar);
-            if (toolBar != null) {
-                setSupportActionBar(toolBar);
-                if (getSupportActionBar() != null) {
-                    // Title and subtitle come from AddData.PAT, which must be set before this
-                    // activity starts. COMMENT must be non-null.
-                    getSupportActionBar().setTitle(AddData.PAT.NAME);
-                    // The subtitle appears only when the comment is non-empty.
-                    if (AddData.PAT.COMMENT.length() > 0) getSupportActionBar().setSubtitle(AddData.PAT.COMMENT);
-                    getSupportActionBar().setHomeButtonEnabled(true);
-                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar_revers);
-                }
-            }
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
             Bundle bundle = new Bundle();

@@ -42,7 +42,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -152,6 +151,8 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
     public View onCreateView(
             final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_part,container,false);
+        // The camera writes to the file named before the fragment may have been recreated.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
         ivPartAvatar = (ImageView) view.findViewById(R.id.ivPartAvatar);
 
@@ -310,9 +311,9 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         swPartOnlyVeh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Turning the switch off stores vehicle id 0; the code below treats only ids above
-                // 0 as bound to a vehicle.
-                int ID_VEHICLE = isChecked ? vehicle_id[selected_vehicle] : 0;
+                // Turning the switch off, or on with no vehicle stored, stores vehicle id 0; the
+                // code below treats only ids above 0 as bound to a vehicle.
+                int ID_VEHICLE = isChecked && vehicle_id.length > 0 ? vehicle_id[selected_vehicle] : 0;
                 if (AddData.PART.ID_VEHICLE != ID_VEHICLE) {
                     AddData.PART.setChangedWithCalc();
                     AddData.PART.ID_VEHICLE = ID_VEHICLE;
@@ -600,6 +601,12 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
      * thumbnails; cancelled results are ignored.
      */
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
@@ -619,15 +626,15 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         } else if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = Uri.parse(mCurrentPhotoPath);
             File file = new File(imageUri.getPath());
-            try {
-                InputStream ims = new FileInputStream(file);
+            try (InputStream ims = new FileInputStream(file)) {
                 ItemImage IMAGE = new ItemImage();
                 IMAGE.BMP = UtilImage.scaleDown(BitmapFactory.decodeStream(ims),UtilImage.getTargetImageSize(2),false);
                 AddData.PART.IMAGES.add(IMAGE);
                 AddData.PART.setChanged();
                 updateImages();
-            } catch (FileNotFoundException e) {
-                // When the photo file is missing, no image is added and no scan is requested.
+            } catch (IOException e) {
+                // When the photo file is missing or unreadable, no image is added and no scan is
+                // requested.
                 return;
             }
             // A scan is requested so the new photo in DCIM/Camera shows up in the media store; the

@@ -37,7 +37,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -79,6 +78,8 @@ public class FragmentAddVeh00 extends Fragment {
         mTracker = application.getDefaultTracker();
 
         View rootView = inflater.inflate(R.layout.fragment_add_veh_00, container, false);
+        // The camera writes to the file named before the fragment may have been recreated.
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
         etName = (EditText) rootView.findViewById(R.id.etName);
         etComment = (EditText) rootView.findViewById(R.id.etComment);
@@ -261,9 +262,8 @@ public class FragmentAddVeh00 extends Fragment {
                 // An emptied name falls back to the veh_restored_title string passed as
                 // ParseString's fallback.
                 String NAME = UtilString.ParseString(etName.getText().toString(), getResources().getString(R.string.veh_restored_title));
-                // The comparison ignores case, so an edit that only changes letter case is neither
-                // stored nor marks the vehicle changed.
-                if (!AddData.VEH.NAME.equalsIgnoreCase(NAME)) {
+                // An edit that only changes letter case is stored too.
+                if (!AddData.VEH.NAME.equals(NAME)) {
                     AddData.VEH.setChanged();
                     AddData.VEH.NAME = NAME;
                 }
@@ -278,7 +278,7 @@ public class FragmentAddVeh00 extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String COMMENT = UtilString.ParseString(etComment.getText().toString(), "");
-                if (!AddData.VEH.COMMENT.equalsIgnoreCase(COMMENT)) {
+                if (!AddData.VEH.COMMENT.equals(COMMENT)) {
                     AddData.VEH.setChanged();
                     AddData.VEH.COMMENT = COMMENT;
                 }
@@ -295,7 +295,7 @@ public class FragmentAddVeh00 extends Fragment {
                 // An emptied currency falls back to veh_currency_def, which is also the text shown
                 // for a vehicle with ADD_NO_EDIT.
                 String CURRENCY = UtilString.ParseString(etCurrencyAdd.getText().toString(), getResources().getString(R.string.veh_currency_def));
-                if (!AddData.VEH.CURRENCY.equalsIgnoreCase(CURRENCY)) {
+                if (!AddData.VEH.CURRENCY.equals(CURRENCY)) {
                     AddData.VEH.setChanged();
                     AddData.VEH.CURRENCY = CURRENCY;
                 }
@@ -541,6 +541,10 @@ public class FragmentAddVeh00 extends Fragment {
             AddData.VEH.MILEAGE_COEF_A=0;
             AddData.VEH.MILEAGE_COEF_B=1.0f;
             AddData.VEH.MILEAGE_COEF_C=0;
+            // The fields show the reset values, which a later check of the box keeps.
+            etMilRecalcCoefA.setText(Integer.toString(AddData.VEH.MILEAGE_COEF_A));
+            etMilRecalcCoefB.setText(Float.toString(AddData.VEH.MILEAGE_COEF_B));
+            etMilRecalcCoefC.setText(Integer.toString(AddData.VEH.MILEAGE_COEF_C));
         }
     }
 
@@ -550,6 +554,12 @@ public class FragmentAddVeh00 extends Fragment {
         // the value back only if it differs.
         etMilCoef.setText(String.valueOf(AddData.VEH.MIL_COEF));
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -594,9 +604,7 @@ public class FragmentAddVeh00 extends Fragment {
             // back to the absolute path, so "file:/x/JPEG_a.jpg" becomes "/x/JPEG_a.jpg".
             Uri imageUri = Uri.parse(mCurrentPhotoPath);
             File file = new File(imageUri.getPath());
-            try {
-                InputStream ims = new FileInputStream(file);
-
+            try (InputStream ims = new FileInputStream(file)) {
                 ItemImage IMAGE = new ItemImage();
                 IMAGE.BMP = UtilImage.scaleDown(BitmapFactory.decodeStream(ims), UtilImage.getTargetImageSize(2), false);
 
@@ -611,8 +619,8 @@ public class FragmentAddVeh00 extends Fragment {
                 AddData.VEH.setChanged();
 
                 setAvatar();
-            } catch (FileNotFoundException e) {
-                // If the captured file cannot be opened, the method returns here and the media
+            } catch (IOException e) {
+                // If the captured file cannot be read, the method returns here and the media
                 // scan is skipped.
                 return;
             }

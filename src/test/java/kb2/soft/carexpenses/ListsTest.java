@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -280,5 +281,37 @@ public class ListsTest {
         popup = popup(main);
         assertEquals("Belt", text(popup, R.id.tvNote));
         assertEquals(View.GONE, popup.getView().findViewById(R.id.tvAdditionally).getVisibility());
+    }
+
+    private static String title(Activity activity) {
+        CharSequence title = ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    /** Recreated, as on a rotation, each screen keeps its bar, a single list and the popup. */
+    @Test
+    public void recreatedScreensKeepTheirBarTheirListAndThePopup() {
+        ItemPat oil = pattern("Oil change", 1000, 0);
+        expense("", 60, 50000, oil);
+        expense("", 0, 58000, pattern("Tyres", 0, 0));
+        AddData.PAT = oil;
+
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        main.recreate();
+        shadowOf(main.get().getMainLooper()).idle();
+        assertEquals("Oil change", text(popup(main.get()), R.id.tvNote));
+
+        ActivityController<ActivityExpFromStat> stat = Robolectric.buildActivity(ActivityExpFromStat.class).setup();
+        stat.recreate();
+        assertEquals("Oil change", title(stat.get()));
+
+        ActivityController<ActivityEventFromCard> events = Robolectric.buildActivity(ActivityEventFromCard.class).setup();
+        events.recreate();
+        assertEquals(context.getString(R.string.events), title(events.get()));
+
+        Intent search = new Intent(context, ActivityExpFromSearch.class).putExtra(SearchManager.QUERY, "oil");
+        ActivityController<ActivityExpFromSearch> found = Robolectric.buildActivity(ActivityExpFromSearch.class, search).setup();
+        found.recreate();
+        assertEquals(1, found.get().getSupportFragmentManager().getFragments().size());
     }
 }

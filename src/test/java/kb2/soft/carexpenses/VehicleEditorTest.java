@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.MediaStore;
+import android.os.Environment;
+import android.graphics.Bitmap;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import java.io.OutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kb2.soft.carexpenses.common.AddData;
@@ -127,8 +138,14 @@ public class VehicleEditorTest {
     @Test
     public void mileageOfANewExpenseIsSavedThroughTheCoefficients() {
         ActivityAddVeh editor = openEditor();
-        ((CheckBox) editor.findViewById(R.id.chbVehMilRecalc)).setChecked(true);
+        CheckBox recalc = editor.findViewById(R.id.chbVehMilRecalc);
+        recalc.setChecked(true);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.cvVehMilRecalc).getVisibility());
+        text(editor, R.id.etMilRecalcCoefA, "100");
+        // Off and on again, the fields show the reset coefficients that a save would store.
+        recalc.setChecked(false);
+        recalc.setChecked(true);
+        assertEquals("0", ((EditText) editor.findViewById(R.id.etMilRecalcCoefA)).getText().toString());
         text(editor, R.id.etMilRecalcCoefA, "100");
         text(editor, R.id.etMilRecalcCoefB, "1.5");
         text(editor, R.id.etMilRecalcCoefC, "20");
@@ -247,5 +264,35 @@ public class VehicleEditorTest {
         text(editor, R.id.etComment, "No picture");
         save(editor);
         assertEquals(0, storedVeh(id).IMAGES.size());
+    }
+
+    /** The camera's photo becomes the avatar even when the editor was recreated meanwhile. */
+    @Test
+    public void photoFromTheCameraIsKeptWhenTheEditorWasRecreated() throws Exception {
+        int id = AddData.CURRENT_VEH.ID;
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dcim, "Camera").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        shadowOf(main).clickMenuItem(R.id.main_menu_vehicle);
+        ActivityController<ActivityAddVeh> editor = Robolectric.buildActivity(ActivityAddVeh.class, shadowOf(main).getNextStartedActivity()).setup();
+        editor.get().findViewById(R.id.ivAvatar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Uri photo = shadowOf(editor.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the photo into the file that the editor named.
+        try (OutputStream out = new FileOutputStream(new File(new File(dcim, "Camera"), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        editor.recreate();
+        editor.get().getSupportFragmentManager().findFragmentById(R.id.frame_container).onActivityResult(2, Activity.RESULT_OK, null);
+        save(editor.get());
+        assertEquals(1, storedVeh(id).IMAGES.size());
     }
 }

@@ -20,6 +20,7 @@ import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppConst;
 import kb2.soft.carexpenses.common.AppSett;
+import kb2.soft.carexpenses.common.CalcEvent;
 import kb2.soft.carexpenses.obj.ItemNotify;
 import kb2.soft.carexpenses.tool.BK;
 
@@ -36,7 +37,8 @@ public class DialogPopupNotify extends DialogFragment implements View.OnClickLis
     ArrayList<ItemNotify> NOTIFIES;
 
     /**
-     * The list is kept as passed, not copied into the arguments bundle.
+     * The list is kept as passed, not copied into the arguments bundle; onCreateView reads it
+     * again after a recreation.
      */
     public static DialogPopupNotify newInstance(ArrayList<ItemNotify> NOTIFICATIONS) {
         DialogPopupNotify f = new DialogPopupNotify();
@@ -49,6 +51,12 @@ public class DialogPopupNotify extends DialogFragment implements View.OnClickLis
         // A window feature has to be requested before the dialog gets its content, which
         // onCreateView precedes.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Recreated by the fragment manager, the dialog takes the reminders again from the
+        // events, as ActivityMain did, with the database open.
+        if (NOTIFIES == null) {
+            AddData.getDataBase(getActivity());
+            NOTIFIES = CalcEvent.getNotifies();
+        }
         View v = inflater.inflate(R.layout.popup_notify, null);
         v.findViewById(R.id.btnDetails).setOnClickListener(this);
         v.findViewById(R.id.btnOk).setOnClickListener(this);
