@@ -346,9 +346,9 @@ class Import(var context: Context) {
         }
         // Total shown to the user, built from the per-kind counters.
         importCnt = importCntVeh + importCntCat + importCntPat + importCntPatVeh + importCntPart +
-                importCntPartVeh + importCntNote + importCntNoteVeh + importCntNotify + importCntNotifyVeh +
-                importCntMoneyType + importCntFuelType + importCntExp + importCntExpPart + importCntExpPat +
-                importCntFuel + importCntImage
+                importCntPartVeh + importCntNote + importCntNoteVeh + importCntNotify +
+                importCntNotifyVeh + importCntMoneyType + importCntFuelType + importCntExp +
+                importCntExpPart + importCntExpPat + importCntFuel + importCntImage
     }
 
 

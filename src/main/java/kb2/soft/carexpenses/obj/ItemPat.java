@@ -268,8 +268,8 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
 
     /**
      * The name must match whole (LIKE ignores ASCII case), so "Oil" does not find "Oil filter".
-     * The first row by _id wins. On a match, this pattern takes that row's ID; with no match, 0 is returned
-     * and ID is unchanged.
+     * The first row by _id wins. On a match, this pattern takes that row's ID; with no match, 0
+     * is returned and ID is unchanged.
      */
     public long FoundExist() {
         long res = 0;
