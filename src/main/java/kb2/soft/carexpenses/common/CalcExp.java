@@ -13,7 +13,6 @@ import java.util.Set;
 import kb2.soft.carexpenses.obj.DataDay;
 import kb2.soft.carexpenses.obj.DataStatExp;
 import kb2.soft.carexpenses.obj.category.FactoryCategory;
-import kb2.soft.carexpenses.obj.ItemCat;
 import kb2.soft.carexpenses.obj.expense.FactoryExpense;
 import kb2.soft.carexpenses.obj.ItemExp;
 import kb2.soft.carexpenses.obj.exppat.FactoryExpPat;
@@ -54,7 +53,7 @@ public class CalcExp {
 	private void prepareExps(Context context) {
 		FactoryExpPat.deleteExpPatForExp(context, 0);
 
-		boolean flag = false;
+		boolean pending_without_mileage = false;
 		int lastIndexWithMileage = -1;
 		for (ItemExp itemexp : FactoryExpense.getWithRefill(context,
 				FactoryVehicle.getCurrentVeh(context).ID, true)) {
@@ -65,31 +64,31 @@ public class CalcExp {
 			}
 			// This tracks the highest mileage over all expenses, which the waypoint check compares
 			// against. It must be updated before ImplementCalcExpFromWaypoint runs.
-			if (itemexp.MILEAGE > AddData.calcFuel[2].stat.mileage_last)
-				AddData.calcFuel[2].stat.mileage_last = itemexp.MILEAGE;
+			if (itemexp.MILEAGE > AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_last)
+				AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_last = itemexp.MILEAGE;
 			if (AppSett.exp_to_predicate_mileage) {
 				if (itemexp.MILEAGE > 0 && itemexp.DATE > 0) {
 					// This is the position the current expense takes once it is added below.
 					// Earlier mileage-less entries get pointed at it as their next known mileage.
 					lastIndexWithMileage = EXPS.size();
-					if (flag) {
+					if (pending_without_mileage) {
 						// Walk back over the trailing run of mileage-less expenses that have no
 						// next link yet, and stop at the first one that has a mileage or is
 						// already linked.
-						for (int i1 = EXPS.size() - 1; i1 > 0; i1--) {
-							if (EXPS.get(i1).MILEAGE == 0
-									&& EXPS.get(i1).NEXT_ID_EXP_WITH_DM == -1) {
-								EXPS.get(i1).NEXT_ID_EXP_WITH_DM = lastIndexWithMileage;
+						for (int j = EXPS.size() - 1; j > 0; j--) {
+							if (EXPS.get(j).MILEAGE == 0
+									&& EXPS.get(j).NEXT_ID_EXP_WITH_DM == -1) {
+								EXPS.get(j).NEXT_ID_EXP_WITH_DM = lastIndexWithMileage;
 							} else {
 								break;
 							}
 						}
-						flag = false;
+						pending_without_mileage = false;
 					}
 				}
 				if (itemexp.MILEAGE == 0) {
 					itemexp.PREVIOUS_ID_EXP_WITH_DM = lastIndexWithMileage;
-					flag = true;
+					pending_without_mileage = true;
 				}
 			}
 			EXPS.add(itemexp);
@@ -121,8 +120,8 @@ public class CalcExp {
 				}
 				// Trailing expenses with no later mileage are interpolated towards the predicted
 				// mileage for today instead.
-				if (EXPS.get(i).NEXT_ID_EXP_WITH_DM == -1 && AddData.calcFuel[2].stat.mileage_prediction_now > 0) {
-					int MIL = UtilExp.getMiddleMileage(EXPS.get(EXPS.get(i).PREVIOUS_ID_EXP_WITH_DM).MILEAGE, EXPS.get(EXPS.get(i).PREVIOUS_ID_EXP_WITH_DM).DATE, AddData.calcFuel[2].stat.mileage_prediction_now,	UtilCalendar.getDate(Calendar.getInstance()), EXPS.get(i).DATE);
+				if (EXPS.get(i).NEXT_ID_EXP_WITH_DM == -1 && AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_prediction_now > 0) {
+					int MIL = UtilExp.getMiddleMileage(EXPS.get(EXPS.get(i).PREVIOUS_ID_EXP_WITH_DM).MILEAGE, EXPS.get(EXPS.get(i).PREVIOUS_ID_EXP_WITH_DM).DATE, AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_prediction_now,	UtilCalendar.getDate(Calendar.getInstance()), EXPS.get(i).DATE);
 					if (MIL!=EXPS.get(i).PREDICATED_MILEAGE && EXPS.get(i).IS_FUEL == 0) {
 						EXPS.get(i).PREDICATED_MILEAGE = MIL;
 						EXPS.get(i).update();
@@ -140,7 +139,7 @@ public class CalcExp {
 			// The vehicle's stored last mileage becomes a virtual refill entry only if it is not
 			// below the highest mileage seen among expenses. This lets the day range and mileage
 			// line reach that waypoint.
-			if (MILEAGE >= AddData.calcFuel[2].stat.mileage_last) {
+			if (MILEAGE >= AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_last) {
 				ItemExp itemexp = new ItemExp(context);
 				// This is a synthetic ID derived from the list size, for example 25 expenses
 				// giving 251.
@@ -200,11 +199,11 @@ public class CalcExp {
 				EXPS.get(i).STAT_I = i;
 				// The category index comes from the first pattern's category. Expenses with no
 				// patterns are matched to no category here.
-				for (int i1 = 0; i1 < FactoryCategory.getCategories(context).size(); i1++) {
+				for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
 					if (EXPS.get(i).EXPPAT_LIST.size() >= 1) {
-						if (EXPS.get(i).EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCat) FactoryCategory
-								.getCategories(context).get(i1)).ID) {
-							EXPS.get(i).STAT_CAT_I = i1;
+						if (EXPS.get(i).EXPPAT_LIST.get(0).PAT.ID_CATEGORY == FactoryCategory
+								.getCategories(context).get(c).ID) {
+							EXPS.get(i).STAT_CAT_I = c;
 							EXPS.get(i).defineCatI();
 							EXPS.get(i).analyzeStatPeriod();
 						}
@@ -249,9 +248,9 @@ public class CalcExp {
 						if (over_days > 1) {
 							float mil_per_day = (float) (EXPS.get(e).MILEAGE - prevMil)
 									/ over_days;
-							for (int i1 = 1; i1 + prevDayMil < d; i1++) {
-								DAYS[i1 + prevDayMil].mileage = Math
-										.round(prevMil + (i1 * mil_per_day));
+							for (int k = 1; k + prevDayMil < d; k++) {
+								DAYS[k + prevDayMil].mileage = Math
+										.round(prevMil + (k * mil_per_day));
 							}
 						}
 						prevMil = EXPS.get(e).MILEAGE;
@@ -299,13 +298,7 @@ public class CalcExp {
 			Log.i("Service", "Exp recalc days swaped");
 
 			for (d = 0; d < DAY_CNT; d++) {
-				if (d==1003){
-					d=d;
-				}
 				for (e = 0; e < EXPS.size(); e++) {
-					if (e==240){
-						e=e;
-					}
 					// Non-spread expenses land only on their own date. Date-spread ones land on
 					// every day from STAT_FIRST_DAY to STAT_LAST_DAY inclusive.
 					if ((!EXPS.get(e).STAT_SPREAD_DATE && DAYS[d].date == EXPS
@@ -352,7 +345,7 @@ public class CalcExp {
 	private DataStatExp getStageData(Context context, int STAGE, int DATE_FROM,
 			int DATE_TO, boolean spread_exps, boolean all_categories,
 			boolean FILTERED, List<Integer> FILTER_CATEGORIES) {
-		Log.i("Calc_Exp", "++getStageData stage[" + String.valueOf(STAGE + "]"));
+		Log.i("Calc_Exp", "++getStageData stage[" + STAGE + "]");
 		DataStatExp STAT = new DataStatExp();
 		STAT.init(context, FactoryCategory.getCategories(context).size(), STAGE, DATE_FROM,
 				DATE_TO, spread_exps, all_categories);
@@ -360,7 +353,7 @@ public class CalcExp {
 		STAT.first_date = -1;
 		STAT.last_date = -1;
 
-		if (STAGE == 0 && spread_exps == true
+		if (STAGE == 0 && spread_exps
 				&& FactoryVehicle.getCurrentVeh(context).BUY_PRICE > 0
 				&& FactoryVehicle.getCurrentVeh(context).SELL_PRICE > 0) {
 			// For the whole-life spread view, the purchase minus sale price is charged up front,
@@ -383,39 +376,38 @@ public class CalcExp {
 				}
 				STAT.last_date = DAYS[i].date;
 				for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
-					if ((FILTERED == false
-							&& (((ItemCat) FactoryCategory.getCategories(context).get(c)).STAT_INCLUDED == 1 || all_categories == true))
-							|| (FILTERED == true && FILTER_CATEGORIES
-									.contains(((ItemCat) FactoryCategory.getCategories(
-											context).get(c)).ID))) {
+					if ((!FILTERED
+							&& (FactoryCategory.getCategories(context).get(c).STAT_INCLUDED == 1 || all_categories))
+							|| (FILTERED && FILTER_CATEGORIES
+									.contains(FactoryCategory.getCategories(
+											context).get(c).ID))) {
 						
 						// exp_i holds positions in EXPS, and the category is checked again against
 						// the expense's first pattern.
 						for (int e = 0; e < DAYS[i].exp_i[c].size(); e++) {
-							int exp_i = (Integer) DAYS[i].exp_i[c].get(e);
+							int exp_i = DAYS[i].exp_i[c].get(e);
 							ItemExp EXPS_EXPENSE = EXPS.get(exp_i);
-							if (EXPS_EXPENSE.EXPPAT_LIST.size()>0&&EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.ID_CATEGORY == ((ItemCat) FactoryCategory
-									.getCategories(context).get(c)).ID) {
-								boolean NON_SPREAD = !EXPS_EXPENSE.STAT_SPREAD_DATE ? true
-										: false;
+							if (EXPS_EXPENSE.EXPPAT_LIST.size()>0&&EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.ID_CATEGORY == FactoryCategory
+									.getCategories(context).get(c).ID) {
+								boolean NON_SPREAD = !EXPS_EXPENSE.STAT_SPREAD_DATE;
 								float FUEL_PART_SUM_FOR_PERIOD = 0;
 								float LABOR_SUM_FOR_PERIOD = 0;
 								// With spreading off, a spread expense is counted whole once: on
 								// its own DATE, or, when EXPENSE_WHEN is 3, on the day just before
 								// its DATE.
 								if (EXPS_EXPENSE.STAT_SPREAD_DATE) {
-									if (spread_exps == false) {
+									if (!spread_exps) {
 										if (EXPS_EXPENSE.DATE == DAYS[i].date	&& EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.EXPENSE_WHEN != 3) {
 											NON_SPREAD = true;
 										}
 
-										if (NON_SPREAD == false && i < DAY_CNT - 1	&& DAYS[i + 1].date == EXPS_EXPENSE.DATE	&& EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.EXPENSE_WHEN == 3) {
+										if (!NON_SPREAD && i < DAY_CNT - 1	&& DAYS[i + 1].date == EXPS_EXPENSE.DATE	&& EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.EXPENSE_WHEN == 3) {
 											NON_SPREAD = true;
 										}
 									}
 								}
 								
-								if (NON_SPREAD == true) {
+								if (NON_SPREAD) {
 									FUEL_PART_SUM_FOR_PERIOD = EXPS_EXPENSE.TOTAL_COSTPART;
 									LABOR_SUM_FOR_PERIOD = EXPS_EXPENSE.TOTAL_COSTWORK;
 
@@ -432,16 +424,16 @@ public class CalcExp {
 									}
 								}
 								
-								if (EXPS_EXPENSE.DATE == DAYS[i].date && EXPS_EXPENSE.VIRTUAL == false)
+								if (EXPS_EXPENSE.DATE == DAYS[i].date && !EXPS_EXPENSE.VIRTUAL)
 									STAT.stage_count++;
 
 								// With spreading on, the per-day share is added only for days
 								// strictly after STAT_FIRST_DAY up to STAT_LAST_DAY. On
 								// STAT_FIRST_DAY itself the expense adds its IDs but zero cost.
-								if (spread_exps == true
-										&& EXPS_EXPENSE.STAT_SPREAD_DATE == true) {
-									if (DAYS[i].date > EXPS.get(exp_i).STAT_FIRST_DAY
-											&& DAYS[i].date <= EXPS.get(exp_i).STAT_LAST_DAY) {
+								if (spread_exps
+										&& EXPS_EXPENSE.STAT_SPREAD_DATE) {
+									if (DAYS[i].date > EXPS_EXPENSE.STAT_FIRST_DAY
+											&& DAYS[i].date <= EXPS_EXPENSE.STAT_LAST_DAY) {
 										FUEL_PART_SUM_FOR_PERIOD = EXPS_EXPENSE.COSTPART_PER_DAY;
 										LABOR_SUM_FOR_PERIOD = EXPS_EXPENSE.COSTWORK_PER_DAY;
 									}
@@ -491,7 +483,7 @@ public class CalcExp {
 									if ((LABOR_SUM_FOR_PERIOD < STAT.cost_work_min || STAT.cost_work_min < 0) && LABOR_SUM_FOR_PERIOD > 0)
 										STAT.cost_work_min = LABOR_SUM_FOR_PERIOD;
 								} else {
-									if (EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.FUEL_INCLUDES == 1	&& EXPS_EXPENSE.VIRTUAL == false) {
+									if (EXPS_EXPENSE.EXPPAT_LIST.get(0).PAT.FUEL_INCLUDES == 1	&& !EXPS_EXPENSE.VIRTUAL) {
 										STAT.stage_fuel_count++;
 										STAT.stage_volume += EXPS_EXPENSE.FUEL_VOLUME;
 										STAT.category_volume_sum += EXPS_EXPENSE.FUEL_VOLUME;
@@ -529,8 +521,8 @@ public class CalcExp {
 								}
 								// Mileage extremes come only from expenses counted on their own
 								// date. The && binds before ||.
-								if (EXPS_EXPENSE.STAT_SPREAD_DATE == false
-										&& EXPS_EXPENSE.STAT_SPREAD_MILEAGE == false
+								if (!EXPS_EXPENSE.STAT_SPREAD_DATE
+										&& !EXPS_EXPENSE.STAT_SPREAD_MILEAGE
 										|| EXPS_EXPENSE.DATE == DAYS[i].date) {
 									if ((STAT.stage_mileage_start < 0 || STAT.stage_mileage_start > EXPS_EXPENSE.MILEAGE)	&& EXPS_EXPENSE.MILEAGE > 0) {
 										STAT.stage_mileage_start = EXPS_EXPENSE.MILEAGE;
@@ -660,10 +652,10 @@ public class CalcExp {
 
 		// Percentages are relative to the largest absolute category sum, so sums of 300 and 150
 		// give 100 and 50.
-		float find_percentage = 0;
+		float max_category_cost = 0;
 		for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
-			if (Math.abs(STAT.category_cost_sum[c]) > find_percentage)
-				find_percentage = Math.abs(STAT.category_cost_sum[c]);
+			if (Math.abs(STAT.category_cost_sum[c]) > max_category_cost)
+				max_category_cost = Math.abs(STAT.category_cost_sum[c]);
 		}
 		
 		for (int c = 0; c < FactoryCategory.getCategories(context).size(); c++) {
@@ -680,8 +672,8 @@ public class CalcExp {
 			STAT.category_id_refills_list[c].clear();
 			STAT.category_id_refills_list[c].addAll(hs);
 		
-			if (find_percentage > 0)
-				STAT.category_percentage[c] = Math.round(Math.abs(STAT.category_cost_sum[c])* 100 / find_percentage);
+			if (max_category_cost > 0)
+				STAT.category_percentage[c] = Math.round(Math.abs(STAT.category_cost_sum[c])* 100 / max_category_cost);
 		}
 
 		Set<Integer> hs;
@@ -707,7 +699,7 @@ public class CalcExp {
 				
 		STAT.SortForOrder(context);
 		
-		Log.i("Calc_Exp", "//getStageData stage[" + String.valueOf(STAGE + "]"));
+		Log.i("Calc_Exp", "//getStageData stage[" + STAGE + "]");
 		return STAT;
 	}
 
@@ -752,9 +744,9 @@ public class CalcExp {
 		Calendar calendar = Calendar.getInstance();
 		Calendar cal_first_month = Calendar.getInstance();
 		cal_first_month.set(Calendar.DAY_OF_MONTH, 1);
-		Calendar cal_last_month = Calendar.getInstance();
-		cal_last_month.set(Calendar.DAY_OF_MONTH, 1);
-		cal_last_month.add(Calendar.MONTH, 1);
+		Calendar cal_next_month = Calendar.getInstance();
+		cal_next_month.set(Calendar.DAY_OF_MONTH, 1);
+		cal_next_month.add(Calendar.MONTH, 1);
 
 		Calendar cal_prev_month = Calendar.getInstance();
 		cal_prev_month.add(Calendar.MONTH, -1);
@@ -762,20 +754,20 @@ public class CalcExp {
 		Calendar cal_first_year = Calendar.getInstance();
 		cal_first_year.set(Calendar.MONTH, 0);
 		cal_first_year.set(Calendar.DAY_OF_MONTH, 1);
-		Calendar cal_last_year = Calendar.getInstance();
-		cal_last_year.set(Calendar.MONTH, 0);
-		cal_last_year.set(Calendar.DAY_OF_MONTH, 1);
-		cal_last_year.add(Calendar.YEAR, 1);
+		Calendar cal_next_year = Calendar.getInstance();
+		cal_next_year.set(Calendar.MONTH, 0);
+		cal_next_year.set(Calendar.DAY_OF_MONTH, 1);
+		cal_next_year.add(Calendar.YEAR, 1);
 		Calendar cal_prev_year = Calendar.getInstance();
 		cal_prev_year.add(Calendar.YEAR, -1);
 		cal_prev_year.set(Calendar.MONTH, 0);
 		cal_prev_year.set(Calendar.DAY_OF_MONTH, 1);
 		date_now = UtilCalendar.getDate(calendar);
 		date_tm = UtilCalendar.getDate(cal_first_month);
-		date_tm_fin = UtilCalendar.getDate(cal_last_month);
+		date_tm_fin = UtilCalendar.getDate(cal_next_month);
 		date_lm = UtilCalendar.getDate(cal_prev_month);
 		date_ty = UtilCalendar.getDate(cal_first_year);
-		date_ty_fin = UtilCalendar.getDate(cal_last_year);
+		date_ty_fin = UtilCalendar.getDate(cal_next_year);
 		date_ly = UtilCalendar.getDate(cal_prev_year);
 	}
 
@@ -821,8 +813,8 @@ public class CalcExp {
 				ALL_LAST_MILEAGE = FactoryVehicle.getCurrentVeh(context).LAST_MILEAGE;
 		}
 		
-		AddData.calcFuel[2].stat.date_last_hint = ALL_LAST_DATE_WITH_MILEAGE;
-		AddData.calcFuel[2].stat.mileage_last_hint = FactoryVehicle.getCurrentVeh(context).getMileageEntered(ALL_LAST_MILEAGE, ALL_LAST_DATE);
+		AddData.calcFuel[CalcFuel.TANK_BOTH].stat.date_last_hint = ALL_LAST_DATE_WITH_MILEAGE;
+		AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_last_hint = FactoryVehicle.getCurrentVeh(context).getMileageEntered(ALL_LAST_MILEAGE, ALL_LAST_DATE);
 
 		int today = UtilCalendar.getDate(Calendar.getInstance());
 		// A purchase date starts the range only when BUY_CALC is 1 and the date is not in the
@@ -854,7 +846,7 @@ public class CalcExp {
 		DAY_CNT = UtilCalendar.CalcDayDiff(ALL_FIRST_DATE_CALENDAR, ALL_LAST_DATE_CALENDAR) + 1;
 		// Months use 30.4 days each, so 365 days give about 12.0. The value is floored at 1 so
 		// later divisions never blow up short histories.
-		MONTH_CNT = Double.valueOf(DAY_CNT / 30.4).floatValue();
+		MONTH_CNT = (float) (DAY_CNT / 30.4);
 		
 		if (MONTH_CNT < 1)
 			MONTH_CNT = 1;

@@ -110,7 +110,7 @@ public class CalcFuel implements Cloneable{
 	 * shared with the original.
 	 */
 	public Object clone()throws CloneNotSupportedException{  
-	    return(CalcFuel)super.clone();  
+	    return super.clone();  
 	} 
 
 	/**
@@ -158,10 +158,10 @@ public class CalcFuel implements Cloneable{
         stat.trip_cost_min = -1;
         float last_consumption = 0;
         float temp_consumption = 0;
-        float temp_consumption2 = 0;
+        float before_last_consumption = 0;
         float last_trip_cost = 0;
         float temp_trip_cost = 0;
-        float temp_trip_cost2 = 0;
+        float before_last_trip_cost = 0;
 		for(int i=0;i<FUELS.size();i++){
             // A record has a combined value only when both tanks have a positive one.
             if(FUELS.get(i).CONSUMPTION[TANK_FIRST]>0 && FUELS.get(i).CONSUMPTION[TANK_SECOND]>0)
@@ -169,13 +169,13 @@ public class CalcFuel implements Cloneable{
             else
                 temp_consumption = 0;
             if(temp_consumption>0){
-                if(last_consumption == temp_consumption) last_consumption = temp_consumption2;  //для первых двух заправооквто подменяем чтобы дельта была 0
+                if(last_consumption == temp_consumption) last_consumption = before_last_consumption;  //для первых двух заправооквто подменяем чтобы дельта была 0
                 stat.consumption_max = getMax(stat.consumption_max, temp_consumption);
                 stat.consumption_min = getMinNotZero(stat.consumption_min, temp_consumption);
                 stat.consumption_dif = temp_consumption - last_consumption;
                 stat.consumption_last = temp_consumption;
                 if(last_consumption != temp_consumption){
-                    temp_consumption2 = last_consumption;
+                    before_last_consumption = last_consumption;
                     last_consumption = temp_consumption;
                 }
             }
@@ -184,13 +184,13 @@ public class CalcFuel implements Cloneable{
             else
                 temp_trip_cost = 0;
             if(temp_trip_cost>0){
-                if(last_trip_cost == temp_trip_cost) last_trip_cost = temp_trip_cost2;  //для первых двух заправооквто подменяем чтобы дельта была 0
+                if(last_trip_cost == temp_trip_cost) last_trip_cost = before_last_trip_cost;  //для первых двух заправооквто подменяем чтобы дельта была 0
                 stat.trip_cost_max = getMax(stat.trip_cost_max, temp_trip_cost);
                 stat.trip_cost_min = getMin(stat.trip_cost_min, temp_trip_cost);
                 stat.trip_cost_dif = temp_trip_cost - last_trip_cost;
                 stat.trip_cost_last = temp_trip_cost;
                 if(last_trip_cost != temp_trip_cost){
-                    temp_trip_cost2 = last_trip_cost;
+                    before_last_trip_cost = last_trip_cost;
                     last_trip_cost = temp_trip_cost;
                 }
             }
@@ -280,10 +280,8 @@ public class CalcFuel implements Cloneable{
             stat.mileage_rest = b.stat.mileage_rest;
             stat.day_rest = b.stat.day_rest;
             stat.mileage_prediction = b.stat.mileage_prediction;
-            stat.mileage_prediction = b.stat.mileage_prediction;
             stat.mileage_prediction_now = b.stat.mileage_prediction_now;
             //заполним тянущимися значениями
-            stat.day_rest = b.stat.day_rest;
             stat.mile_volume_last = b.stat.mile_volume_last;
             stat.mile_volume_last_with_zero = b.stat.mile_volume_last_with_zero;
             stat.date_last = b.stat.date_last;
@@ -455,7 +453,7 @@ public class CalcFuel implements Cloneable{
 
         int ref_mileage = 0;
         float vol_rest = 0;
-        boolean cur_tank_yes = false, tank_yes = false;
+        boolean cur_tank_yes = false, last_tank_yes = false;
 		for(int i=0;i<FUELS.size();i++){
             ItemRefill item = FUELS.get(i);
 
@@ -503,12 +501,12 @@ public class CalcFuel implements Cloneable{
 				}
 			}			
 
-            if(cur_tank_yes && !tank_yes){
+            if(cur_tank_yes && !last_tank_yes){
                 ref_mileage = next_mark_changed_all;
                 ref_rest = next_mark_changed_rest;
             }
 
-            if(cur_tank_yes || tank_yes){
+            if(cur_tank_yes || last_tank_yes){
 
                 //рассчитываем остаток
                 float used = 0;
@@ -522,9 +520,9 @@ public class CalcFuel implements Cloneable{
                 }
                 else if(next_mark_changed_all + next_mark_changed_rest > 0 && ref_mileage + ref_rest > 0) //по времени
                 {
-                    int diff = ((next_mark_changed_all > 0) ? next_mark_changed_all : next_mark_changed_rest);
-                    int ref = ((ref_mileage > 0) ? ref_mileage : ref_rest);
-                    int diff_day = Math.abs(UtilCalendar.CalcDayDiff(FUELS.get(diff).DATE, FUELS.get(ref).DATE));
+                    int mark_index = ((next_mark_changed_all > 0) ? next_mark_changed_all : next_mark_changed_rest);
+                    int ref_index = ((ref_mileage > 0) ? ref_mileage : ref_rest);
+                    int diff_day = Math.abs(UtilCalendar.CalcDayDiff(FUELS.get(mark_index).DATE, FUELS.get(ref_index).DATE));
                     // Example: 4 days at 2.5 L a day gives 10 L used. The last daily figure is
                     // used only when prediction uses last values and a last consumption exists.
                     used = diff_day * (AppSett.sett_mileage_prediction != 0 && stat.consumption_last!=0 ? stat.volume_day_last : stat.volume_day_sr);
@@ -581,7 +579,7 @@ public class CalcFuel implements Cloneable{
 
             // Holds whether the previous record applied to this tank; when the tank comes back
             // into use, the references are taken afresh at the top of the loop.
-            tank_yes = cur_tank_yes;
+            last_tank_yes = cur_tank_yes;
 		}
 
         stat.vol_rest = vol_rest;
@@ -690,28 +688,28 @@ public class CalcFuel implements Cloneable{
 		for(int i=0;i<FUELS.size();i++){
 			boolean path = (FUELS.get(i).MARK == 1); //true - путевой
 
-            boolean res = false;
+            boolean changed = false;
 
             if(FUELS.get(i).CURRENT_TANK == TANK_FIRST) {
                 if (!path && FUELS.get(i).CONSUMPTION[TANK_FIRST] == FUELS.get(i).VOLMIL &&
                         FUELS.get(i).TRIP_COST[TANK_FIRST] == FUELS.get(i).COSTMIL)
-                    res = false;
+                    changed = false;
                 else
-                    res = true;
+                    changed = true;
                 FUELS.get(i).CONSUMPTION[TANK_FIRST] = FUELS.get(i).VOLMIL;
                 FUELS.get(i).TRIP_COST[TANK_FIRST] = FUELS.get(i).COSTMIL;
             }
             else{
                 if (!path && FUELS.get(i).CONSUMPTION[TANK_SECOND] == FUELS.get(i).VOLMIL &&
                         FUELS.get(i).TRIP_COST[TANK_SECOND] == FUELS.get(i).COSTMIL)
-                    res = false;
+                    changed = false;
                 else
-                    res = true;
+                    changed = true;
                 FUELS.get(i).CONSUMPTION[TANK_SECOND] = FUELS.get(i).VOLMIL;
                 FUELS.get(i).TRIP_COST[TANK_SECOND] = FUELS.get(i).COSTMIL;
             }
 
-			if(res) FUELS.get(i).setChanged();
+			if(changed) FUELS.get(i).setChanged();
 			if(FUELS.get(i).isChanged() && !FUELS.get(i).VIRTUAL){
 				FUELS.get(i).update();
 			}
@@ -737,11 +735,10 @@ public class CalcFuel implements Cloneable{
 	private void CalcDates(){
 		if(stat_date_final_first<0) stat_date_final_first = 0;
 		day_first = FUELS.size()>stat_date_final_first ? FUELS.get(stat_date_final_first).DATE_CALENDAR : Calendar.getInstance();
-		Calendar c = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		Calendar day_last = (FUELS.size()>stat_date_final_last ? FUELS.get(stat_date_final_last).DATE_CALENDAR : Calendar.getInstance());
-        Calendar day_first = (FUELS.size()>stat_date_final_first ? FUELS.get(stat_date_final_first).DATE_CALENDAR : Calendar.getInstance());
         Calendar day_last_prefer = (FUELS.size()>stat_date_volume_last ? FUELS.get(stat_date_volume_last).DATE_CALENDAR : Calendar.getInstance());
-		stat.diff_to_last_any_date = UtilCalendar.CalcDayDiff(day_last_prefer,c);
+		stat.diff_to_last_any_date = UtilCalendar.CalcDayDiff(day_last_prefer,now);
         stat_date_fulldiff = UtilCalendar.CalcDayDiff(day_first,day_last);
 	}
 
@@ -859,11 +856,11 @@ public class CalcFuel implements Cloneable{
 	private void CalcLast(int i){
 		if(FUELS.get(i).VOLUME>0){
 			last_price[FUELS.get(i).ID_FUELTYPE] = FUELS.get(i).VOLUMECOST;
-			float last_volumecost = stat.last_volumecost;
+			float prev_volumecost = stat.last_volumecost;
 			stat.last_volume = FUELS.get(i).VOLUME;
 			stat.last_volumecost = FUELS.get(i).VOLUMECOST;
 			stat.last_cost = FUELS.get(i).COST;
-			stat.last_volumecost_diff  = last_volumecost>0 ? stat.last_volumecost - last_volumecost : 0;
+			stat.last_volumecost_diff  = prev_volumecost>0 ? stat.last_volumecost - prev_volumecost : 0;
 			String[] mark_array = context.getResources().getStringArray(R.array.data_mark_array);
 			stat.last_mark  = FUELS.get(i).MARK>=0 && FUELS.get(i).MARK<mark_array.length ? FUELS.get(i).MARK : 0;
 			stat.volume_max = getMax(stat.volume_max, FUELS.get(i).VOLUME);
@@ -1003,7 +1000,7 @@ public class CalcFuel implements Cloneable{
 
 		// Once a missed record is seen past STAGE_BEFORE, each segment's fuel and distance go to
 		// the missed totals instead of a per-record figure, until the next mark clears the flag.
-		if(temp_item.MISSED > 0 && temp_item.STAGE>0) missed = true;
+		if(temp_item.MISSED > 0 && temp_item.STAGE > STAGE_BEFORE) missed = true;
         lastTankTurned = thisTankTurned;
 
 		if(missed){
@@ -1016,11 +1013,11 @@ public class CalcFuel implements Cloneable{
 		}
 
 		//рассчитываем полученные значения в БД
-		int MILEAGE_ADD = temp_item.MILEAGE_ADD;
-		float VOLMIL = temp_item.VOLMIL;
-		float COSTMIL = temp_item.COSTMIL;
-		float VOLDAY = temp_item.VOLDAY;
-		float MILDAY = temp_item.MILDAY;
+		int old_mileage_add = temp_item.MILEAGE_ADD;
+		float old_volmil = temp_item.VOLMIL;
+		float old_costmil = temp_item.COSTMIL;
+		float old_volday = temp_item.VOLDAY;
+		float old_milday = temp_item.MILDAY;
 
 		// Uses stat.mileage_last from earlier records, because it moves to this record only
 		// further down.
@@ -1060,11 +1057,11 @@ public class CalcFuel implements Cloneable{
 
 		// Only records whose derived values differ from their values on entry are flagged, so
 		// CalcRefillDB writes just those.
-		if(MILEAGE_ADD != temp_item.MILEAGE_ADD
-		|| VOLMIL != temp_item.VOLMIL
-        || COSTMIL != temp_item.COSTMIL
-		|| VOLDAY != temp_item.VOLDAY
-		|| MILDAY != temp_item.MILDAY) 
+		if(old_mileage_add != temp_item.MILEAGE_ADD
+		|| old_volmil != temp_item.VOLMIL
+        || old_costmil != temp_item.COSTMIL
+		|| old_volday != temp_item.VOLDAY
+		|| old_milday != temp_item.MILDAY) 
 			temp_item.setChanged();
 
 		//заполняем переменные стат

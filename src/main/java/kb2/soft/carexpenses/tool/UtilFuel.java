@@ -42,8 +42,8 @@ public class UtilFuel {
     private static final int UNIT_CONSUMPTION_MPGE = 9;
     private static final int UNIT_CONSUMPTION_KG100KM = 10;
     private static final int UNIT_CONSUMPTION_KG100MI = 11;
-    private static final int UNIT_CONSUMPTION_М3100KM = 12;
-    private static final int UNIT_CONSUMPTION_М3100MI = 13;
+    private static final int UNIT_CONSUMPTION_M3100KM = 12;
+    private static final int UNIT_CONSUMPTION_M3100MI = 13;
     private static final int UNIT_CONSUMPTION_MPKG = 15;
     private static final int UNIT_CONSUMPTION_KMKG = 14;
     private static final int UNIT_CONSUMPTION_KMM3 = 16;
@@ -103,10 +103,10 @@ public class UtilFuel {
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_KG
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getConsumption(mileage, volume);
 
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100KM
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100KM
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_KM) return V100M.getConsumption(mileage, volume);
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100MI
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100MI
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getConsumption(mileage, volume);
 
@@ -181,10 +181,10 @@ public class UtilFuel {
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_KG
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getVolume(consumption, mileage);
 
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100KM
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100KM
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_KM) return V100M.getVolume(consumption, mileage);
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100MI
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100MI
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getVolume(consumption, mileage);
 
@@ -258,10 +258,10 @@ public class UtilFuel {
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_KG
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getMileage(consumption, volume);
 
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100KM
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100KM
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_KM) return V100M.getMileage(consumption, volume);
-        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_М3100MI
+        if (AppSett.CONSUMPTION_UNIT == UNIT_CONSUMPTION_M3100MI
                 && AppSett.VOLUME_UNIT == UNIT_VOLUME_M3
                 && AppSett.MILEAGE_UNIT == UNIT_MILEAGE_MI) return V100M.getMileage(consumption, volume);
 
@@ -354,9 +354,9 @@ public class UtilFuel {
                 return L100KMconsumption * 0.415f;
             case UNIT_CONSUMPTION_KG100MI:
                 return L100KMconsumption * 0.667735f;
-            case UNIT_CONSUMPTION_М3100KM:
+            case UNIT_CONSUMPTION_M3100KM:
                 return L100KMconsumption * 0.7168f;
-            case UNIT_CONSUMPTION_М3100MI:
+            case UNIT_CONSUMPTION_M3100MI:
                 return L100KMconsumption * 1.1533312f;
             case UNIT_CONSUMPTION_KMKG:
                 return 241f / L100KMconsumption;
@@ -409,9 +409,9 @@ public class UtilFuel {
                 return AddedUnitConsumption / 0.415f;
             case UNIT_CONSUMPTION_KG100MI:
                 return AddedUnitConsumption / 0.415f / 1.609f;
-            case UNIT_CONSUMPTION_М3100KM:
+            case UNIT_CONSUMPTION_M3100KM:
                 return AddedUnitConsumption / 0.7168f;
-            case UNIT_CONSUMPTION_М3100MI:
+            case UNIT_CONSUMPTION_M3100MI:
                 return AddedUnitConsumption / 0.7168f / 1.609f;
             case UNIT_CONSUMPTION_KMKG:
                 return 241f / AddedUnitConsumption;
@@ -507,21 +507,21 @@ public class UtilFuel {
     private static class MV
     {
         // GET MILEAGE
-        private static float getMileage(float GIVEUNITConsumption, float GIVENUNITVolume) {
+        private static float getMileage(float consumption, float volume) {
             // MV works with distance per unit of quantity. Mileage is consumption * quantity: 12.5
             // km/l * 20 L = 250 km.
-            return GIVEUNITConsumption * GIVENUNITVolume;
+            return consumption * volume;
         }
         // GET VOLUME
-        private static float getVolume(float GIVEUNITConsumption, float GIVENUNITMileage) {
+        private static float getVolume(float consumption, float mileage) {
             // Callers pass consumption first and distance second; swapping them inverts the
             // result. 250 km at 12.5 km/l is 20 L. Zero consumption returns 0 instead of Infinity.
-            return GIVEUNITConsumption > 0 ? GIVENUNITMileage / GIVEUNITConsumption : 0;
+            return consumption > 0 ? mileage / consumption : 0;
         }
         // GET CONSUMPTION
-        private static float getConsumption(float GIVENUNITMileage, float GIVEUNITVolume) {
+        private static float getConsumption(float mileage, float volume) {
             // Distance / quantity: 250 km on 20 L is 12.5 km/l. Zero quantity returns 0.
-            return GIVEUNITVolume > 0 ? GIVENUNITMileage / GIVEUNITVolume : 0;
+            return volume > 0 ? mileage / volume : 0;
         }
     }
     // endregion
@@ -530,21 +530,21 @@ public class UtilFuel {
     private static class V100M
     {
         // GET MILEAGE
-        private static float getMileage(float GIVEUNITConsumption, float GIVENUNITVolume) {
+        private static float getMileage(float consumption, float volume) {
             // V100M works with quantity per 100 distance units. 20 L at 8 L/100 km is 20 * 100 / 8
             // = 250 km. Zero consumption returns 0.
-            return GIVEUNITConsumption > 0 ? GIVENUNITVolume * 100 / GIVEUNITConsumption : 0;
+            return consumption > 0 ? volume * 100 / consumption : 0;
         }
         // GET VOLUME
-        private static float getVolume(float GIVEUNITConsumption, float GIVENUNITMileage) {
+        private static float getVolume(float consumption, float mileage) {
             // Needs no guard because nothing is divided by an input: 8 L/100 km over 250 km is 20
             // L.
-            return GIVENUNITMileage * GIVEUNITConsumption / 100;
+            return mileage * consumption / 100;
         }
         // GET CONSUMPTION
-        private static float getConsumption(float GIVENUNITMileage, float GIVENUNITVolume) {
+        private static float getConsumption(float mileage, float volume) {
             // Quantity * 100 / distance: 20 L over 250 km is 8 L/100 km. Zero distance returns 0.
-            return GIVENUNITMileage > 0 ? GIVENUNITVolume * 100 / GIVENUNITMileage : 0;
+            return mileage > 0 ? volume * 100 / mileage : 0;
         }
     }
     // endregion

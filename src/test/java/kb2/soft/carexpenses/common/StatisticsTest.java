@@ -122,7 +122,7 @@ public class StatisticsTest {
 		ItemRefill full = refill(20240121, 10800, 10, 35, 1.5f, 0);
 		AddData.recalc(context);
 
-		StatFuel stat = AddData.calcFuel[0].stat;
+		StatFuel stat = AddData.calcFuel[CalcFuel.TANK_FIRST].stat;
 		assertTrue(stat.valid);
 		assertEquals(3, stat.count_refill);
 		assertEquals(2, stat.count_full);
@@ -141,8 +141,8 @@ public class StatisticsTest {
 		assertEquals(40f, stat.mileage_day_sr, 1e-4);
 		assertEquals(10800 + 727, stat.mileage_prediction);
 		// A single tank: the combined figures are the first tank's.
-		assertEquals(6.875f, AddData.calcFuel[2].stat.consumption_sr, 1e-4);
-		assertEquals(144.5f, AddData.calcFuel[2].stat.cost_sym, 1e-4);
+		assertEquals(6.875f, AddData.calcFuel[CalcFuel.TANK_BOTH].stat.consumption_sr, 1e-4);
+		assertEquals(144.5f, AddData.calcFuel[CalcFuel.TANK_BOTH].stat.cost_sym, 1e-4);
 		// Stored per record: the partial refill takes the consumption of its segment.
 		assertEquals(6.875f, stored(partial).CONSUMPTION[0], 1e-4);
 		assertEquals(10.5625f, stored(full).TRIP_COST[0], 1e-4);
@@ -167,13 +167,13 @@ public class StatisticsTest {
 		refill(20240125, 10900, 10, 28, 0.8f, 1);
 		AddData.recalc(context);
 
-		assertEquals(6.875f, AddData.calcFuel[0].stat.consumption_sr, 1e-4);
-		assertEquals(95f, AddData.calcFuel[0].stat.volume_sym, 1e-4);
-		StatFuel second = AddData.calcFuel[1].stat;
+		assertEquals(6.875f, AddData.calcFuel[CalcFuel.TANK_FIRST].stat.consumption_sr, 1e-4);
+		assertEquals(95f, AddData.calcFuel[CalcFuel.TANK_FIRST].stat.volume_sym, 1e-4);
+		StatFuel second = AddData.calcFuel[CalcFuel.TANK_SECOND].stat;
 		assertEquals(3.5f, second.consumption_sr, 1e-4);
 		assertEquals(58f, second.volume_sym, 1e-4);
 		assertEquals(46.4f, second.cost_sym, 1e-4);
-		StatFuel both = AddData.calcFuel[2].stat;
+		StatFuel both = AddData.calcFuel[CalcFuel.TANK_BOTH].stat;
 		assertEquals(5, both.count_refill);
 		assertEquals(153f, both.volume_sym, 1e-4);
 		assertEquals(190.9f, both.cost_sym, 1e-3);
@@ -265,7 +265,7 @@ public class StatisticsTest {
 		stored.readSimple(c);
 		c.close();
 		assertEquals(1150, stored.PREDICATED_MILEAGE);
-		c = AddData.db.getImageForObject("_id", new String[]{String.valueOf(exp.ID), "2"});
+		c = AddData.db.getImageForObject("_id", new String[]{String.valueOf(exp.ID), String.valueOf(exp.OBJ_TYPE)});
 		assertTrue(c.moveToFirst());
 		assertTrue(c.getBlob(4).length > 0);
 		c.close();
@@ -280,9 +280,9 @@ public class StatisticsTest {
 	@Test
 	public void vehicleWithoutRecordsComputes() {
 		AddData.recalc(context);
-		assertFalse(AddData.calcFuel[2].stat.valid);
-		assertEquals(3, AddData.calcFuel[2].stat.code_valid);
-		assertEquals(0f, AddData.calcFuel[0].stat.volume_sym, 0);
+		assertFalse(AddData.calcFuel[CalcFuel.TANK_BOTH].stat.valid);
+		assertEquals(3, AddData.calcFuel[CalcFuel.TANK_BOTH].stat.code_valid);
+		assertEquals(0f, AddData.calcFuel[CalcFuel.TANK_FIRST].stat.volume_sym, 0);
 		assertTrue(AddData.calcExp.EXPS.isEmpty());
 		assertEquals(0f, AddData.calcExp.getStageData(context, 0, 0, 0, false, true).cost_all_sum, 0);
 		assertEquals(0f, AddData.calcExp.getReportData(context, 20240101, 20241231).cost_all_sum, 0);
