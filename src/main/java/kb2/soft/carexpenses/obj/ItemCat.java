@@ -104,15 +104,15 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
      * category, and 0 otherwise. Opens and closes the database itself.
      */
     public int checkDelete(){
-        int R = 0;
-        if(FUEL_INCLUDES==1) R = 3;
+        int result = 0;
+        if(FUEL_INCLUDES==1) result = 3;
         else{
             AddData.openDB();
             checkCount();
             AddData.closeDB();
-            if(COUNT_PAT>0) R = 1;
+            if(COUNT_PAT>0) result = 1;
         }
-        return R;
+        return result;
     }
 
     /**
@@ -161,7 +161,7 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
 
     @Override
     public boolean parse(Context con, String HEADER[], String VALUES[], String SEPARATOR) {
-        boolean R = false;
+        boolean parsed = false;
         if (HEADER.length > 0 && VALUES.length > 0) {
             for (int i = 0; i < HEADER.length; i++) {
                 if (i <= VALUES.length - 1) {
@@ -189,9 +189,9 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
                     }
                 }
             }
-            R=true;
+            parsed=true;
         }
-        return R;
+        return parsed;
     }
 
     public StringBuilder getFields(boolean FULL, String VEH_NAME, boolean HEADER) {
@@ -206,7 +206,7 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
         SB.append(UtilString.getField("stat_included", STAT_INCLUDED, HEADER));
         SB.append(UtilString.getField("fuel_includes", FUEL_INCLUDES, HEADER));
         SB.append(UtilString.getFieldLast("expense_type", EXPENSE_TYPE, HEADER));
-        SB = new StringBuilder(SB.toString()).append(nl);
+        SB.append(nl);
         return SB;
     }
 
@@ -275,8 +275,7 @@ public class ItemCat extends Item implements ItemListInterface, ItemExportInterf
 
     @Override
     public int getAvatarSizeInPx(Context con) {
-        int mSize = (int) con.getResources().getDimension(R.dimen.round_image_layout_size);
-        return mSize;
+        return (int) con.getResources().getDimension(R.dimen.round_image_layout_size);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ItemEvent extends Item implements ItemListInterface {
 	 * Only slots 0, 1, 4 and 5 are filled; the rest stay empty strings. The "≈" prefix is added
 	 * when no fixed period of that kind is set.
 	 */
-	@Override public String getSubTitle(Context context)[] {
+	@Override public String[] getSubTitle(Context context) {
 		String[] s = new String[8];
 		// 0 - future mileage, 1 - mileage left
 		// 4 - future date, 5 - days left

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppSett;
+import kb2.soft.carexpenses.common.CalcFuel;
 import kb2.soft.carexpenses.tool.UtilCalendar;
 import kb2.soft.carexpenses.tool.UtilString;
 
@@ -45,7 +46,7 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 	private String PATTERNS_NOTES="";
 
 	//this exp
-	public ArrayList <ItemExpPart> EXPPART_LIST=new ArrayList<ItemExpPart>();;
+	public ArrayList <ItemExpPart> EXPPART_LIST=new ArrayList<ItemExpPart>();
 	public ArrayList <ItemExpPat> EXPPAT_LIST=new ArrayList<ItemExpPat>();
 	public ArrayList <ItemImage> IMAGES= new ArrayList<ItemImage>();
 
@@ -659,22 +660,21 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 	public void prepareFields(){
 		DATE=UtilCalendar.getDate(DATE_CALENDAR);
 		calcCost();
-		int perv_PREDICATED_MILEAGE = PREDICATED_MILEAGE;
-		Calendar cal_curr = Calendar.getInstance();
-		int date_curr = UtilCalendar.getDate(cal_curr);
+		int prev_PREDICATED_MILEAGE = PREDICATED_MILEAGE;
+		int today = UtilCalendar.getDate(Calendar.getInstance());
 		// A prediction is stored only when no mileage was entered (-1), the setting is on, a
 		// prediction exists and the expense is dated today.
 		if((ENTERED_MILEAGE==-1)
 				&&(AppSett.exp_to_predicate_mileage)
-				&&(AddData.calcFuel[2].stat.mileage_prediction_now>0)
-				&&(DATE==date_curr))PREDICATED_MILEAGE= AddData.calcFuel[2].stat.mileage_prediction_now;
-		if ((ENTERED_MILEAGE!=-1)&&(ENTERED_MILEAGE==0)) {
+				&&(AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_prediction_now>0)
+				&&(DATE==today))PREDICATED_MILEAGE= AddData.calcFuel[CalcFuel.TANK_BOTH].stat.mileage_prediction_now;
+		if (ENTERED_MILEAGE==0) {
 			PREDICATED_MILEAGE=-1;
 		}
 		// This runs last so that a real mileage always wins over any prediction.
 		if(MILEAGE>0)PREDICATED_MILEAGE=0;
 		// The record is flagged for recalculation only when the predicted value actually changed.
-		if (perv_PREDICATED_MILEAGE!=PREDICATED_MILEAGE)setChangedWithCalc();
+		if (prev_PREDICATED_MILEAGE!=PREDICATED_MILEAGE)setChangedWithCalc();
 		
 	}
 
@@ -837,12 +837,12 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 			for (int i=0; i< EXPPAT_LIST.size(); i++){
 				// Values are joined as "a; b; c". For example, pattern ids 3 and 5 give "3; 5".
 				// Notes are written as note, space, then the separator.
-				String first_indent =i==0?"":" ";
-				String s =i==EXPPAT_LIST.size()-1?"":";";
-				PATTERNS_ID=PATTERNS_ID+first_indent+Integer.toString(EXPPAT_LIST.get(i).PAT.ID)+s;
-				PATTERNS_COSTPART=PATTERNS_COSTPART+first_indent+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTPART))+s;
-				PATTERNS_COSTWORK=PATTERNS_COSTWORK+first_indent+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTWORK))+s;
-				PATTERNS_NOTES=PATTERNS_NOTES+EXPPAT_LIST.get(i).NOTE+" "+s;
+				String leading_space =i==0?"":" ";
+				String separator =i==EXPPAT_LIST.size()-1?"":";";
+				PATTERNS_ID=PATTERNS_ID+leading_space+Integer.toString(EXPPAT_LIST.get(i).PAT.ID)+separator;
+				PATTERNS_COSTPART=PATTERNS_COSTPART+leading_space+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTPART))+separator;
+				PATTERNS_COSTWORK=PATTERNS_COSTWORK+leading_space+UtilString.CleanDigit(Float.toString(EXPPAT_LIST.get(i).COSTWORK))+separator;
+				PATTERNS_NOTES=PATTERNS_NOTES+EXPPAT_LIST.get(i).NOTE+" "+separator;
 			}
 		}
 	}
@@ -851,7 +851,7 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 	public StringBuilder getFields(boolean for_all, String vehicle_name, boolean want_header){
 		// Pattern strings are built only for data rows, not for the header line.
 		if (!want_header)preparePatternValues();
-		StringBuilder s = new StringBuilder()			
+		return new StringBuilder()			
 				.append((want_header?"### "+ "expenses info" + (for_all?"":" ("+vehicle_name+")")+nl:""))
 				.append(UtilString.getField("_id", 						ID, 										want_header))
 				.append(!for_all?UtilString.getField("id_vehicle",		vehicle_name,								want_header):"")	
@@ -867,7 +867,6 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 				.append(UtilString.getField("total_costpart",	TOTAL_COSTPART,								want_header))
 				.append(UtilString.getFieldLast("total_costwork",TOTAL_COSTWORK,							want_header))
 				.append(nl);
-		return new StringBuilder(s);
 	}
 
 	@Override
@@ -1003,7 +1002,7 @@ public class ItemExp extends Item implements ItemListInterface, ItemExportInterf
 				boolean found = false;
 				for (ItemExpPat expPat: SUBPATS) {
 					// Entries are collapsed by avatar value, and the first entry with each avatar
-					// is kept. The trimmed counts above come from the full lists, but they are
+					// is kept. The trimmed counts below come from the full lists, but they are
 					// applied to these reduced lists.
 					if (expPat.PAT.AVATAR==itemExpPat.PAT.AVATAR) {
 						found=true;

@@ -206,51 +206,51 @@ public class ItemExpPart extends Item implements Serializable, ItemExportInterfa
 	 * case-insensitively, and unknown names are skipped. Returns false only when either array is
 	 * empty. A malformed number throws NumberFormatException.
 	 */
-	public boolean parse(Context m, String[] ItemName, String[] DataStr, String delimiter) {
+	public boolean parse(Context context, String[] header, String[] values, String separator) {
 		boolean ok = true;
-		if ((ItemName.length > 0) && (DataStr.length > 0)) {
-			for (int i = 0; i< ItemName.length;i++){
-				if (i <= DataStr.length-1){
-					String Field = DataStr[i].trim();
-					String Item = ItemName[i].trim();
-					if (Item.equalsIgnoreCase("id_expense"))	{
+		if ((header.length > 0) && (values.length > 0)) {
+			for (int i = 0; i< header.length;i++){
+				if (i <= values.length-1){
+					String value = values[i].trim();
+					String name = header[i].trim();
+					if (name.equalsIgnoreCase("id_expense"))	{
 						// Imported ids go to IMPORT_ fields, not ID_EXPENSE or ID_PART.
-						IMPORT_ID_EXPENSE = Integer.parseInt((Field)); 
+						IMPORT_ID_EXPENSE = Integer.parseInt(value); 
 					}
 					else
-					if (Item.equalsIgnoreCase("id_part")) {
-						IMPORT_ID_PART = Integer.parseInt((Field)); 
+					if (name.equalsIgnoreCase("id_part")) {
+						IMPORT_ID_PART = Integer.parseInt(value); 
 					}
 					else
-					if (Item.equalsIgnoreCase("comment")) {
-						COMMENT = Field;
+					if (name.equalsIgnoreCase("comment")) {
+						COMMENT = value;
 					}
 					else
-					if (Item.equalsIgnoreCase("costpart")) {
-						// The separator is normalised with the given delimiter before
+					if (name.equalsIgnoreCase("costpart")) {
+						// The decimal separator is normalised with the given separator before
 						// Float.parseFloat.
-						Field = UtilString.replaceSeparator(Field, delimiter);
-						COSTPART = Float.parseFloat(Field);
+						value = UtilString.replaceSeparator(value, separator);
+						COSTPART = Float.parseFloat(value);
 					}
 					else
-					if (Item.equalsIgnoreCase("costwork")) {
-						Field = UtilString.replaceSeparator(Field, delimiter);
-						COSTWORK = Float.parseFloat(Field);
+					if (name.equalsIgnoreCase("costwork")) {
+						value = UtilString.replaceSeparator(value, separator);
+						COSTWORK = Float.parseFloat(value);
 					}
 					else
-					if (Item.equalsIgnoreCase("count_in")) {
-						Field = UtilString.replaceSeparator(Field, delimiter);
-						COUNT_IN = Float.parseFloat(Field); 
+					if (name.equalsIgnoreCase("count_in")) {
+						value = UtilString.replaceSeparator(value, separator);
+						COUNT_IN = Float.parseFloat(value); 
 					}
 					else
-					if (Item.equalsIgnoreCase("count_out")) {
-						Field = UtilString.replaceSeparator(Field, delimiter);
-						COUNT_OUT = Float.parseFloat(Field); 
+					if (name.equalsIgnoreCase("count_out")) {
+						value = UtilString.replaceSeparator(value, separator);
+						COUNT_OUT = Float.parseFloat(value); 
 					}
 					// Stands outside the else chain. Only one name can match anyway, so the result
 					// is the same.
-					if (Item.equalsIgnoreCase("installed")) {
-						INSTALLED = Integer.parseInt(Field); 
+					if (name.equalsIgnoreCase("installed")) {
+						INSTALLED = Integer.parseInt(value); 
 					}
 				}
 			}
@@ -261,24 +261,23 @@ public class ItemExpPart extends Item implements Serializable, ItemExportInterfa
 	}
 
 	@Override
-	public StringBuilder getFields(boolean ALL, String MODEL_NAME, boolean with_name) {
+	public StringBuilder getFields(boolean all, String vehicle_name, boolean header) {
 		StringBuilder s = new StringBuilder();
-		String r = "\r\n";
 
-		// The header line is written only with names, and the model name only when ALL is false.
-		s.append((with_name ? "### exp-part info"+(ALL ? "" : " ("+MODEL_NAME+")")+r: ""));
+		// The header line is written only with names, and the vehicle name only when all is false.
+		s.append((header ? "### exp-part info"+(all ? "" : " ("+vehicle_name+")")+nl: ""));
 
 		// 1.id_expense;2.id_part;3.comment;4.costpart;5.costwork;6.count_in;7.count_out;8.installed
-		s.append(UtilString.getField("id_expense", ID_EXPENSE, with_name));
-		s.append(UtilString.getField("id_part", ID_PART, with_name));
-		s.append(UtilString.getField("comment                                              ", COMMENT, with_name));
-		s.append(UtilString.getField("costpart", COSTPART, with_name));
-		s.append(UtilString.getField("costwork", COSTWORK, with_name));
-		s.append(UtilString.getField("count_in", COUNT_IN, with_name));
-		s.append(UtilString.getField("count_out", COUNT_OUT, with_name));
-		s.append(UtilString.getField("installed", INSTALLED, with_name));
+		s.append(UtilString.getField("id_expense", ID_EXPENSE, header));
+		s.append(UtilString.getField("id_part", ID_PART, header));
+		s.append(UtilString.getField("comment                                              ", COMMENT, header));
+		s.append(UtilString.getField("costpart", COSTPART, header));
+		s.append(UtilString.getField("costwork", COSTWORK, header));
+		s.append(UtilString.getField("count_in", COUNT_IN, header));
+		s.append(UtilString.getField("count_out", COUNT_OUT, header));
+		s.append(UtilString.getField("installed", INSTALLED, header));
 		
-		s.append(r);
+		s.append(nl);
 		
 		return s;
 	}

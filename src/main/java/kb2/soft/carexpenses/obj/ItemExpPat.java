@@ -49,7 +49,7 @@ public class ItemExpPat extends Item implements Serializable {
 		PAT = new ItemPat();
 		// Pattern columns are read only when columns remain after NOTE.
 		if (ID_PATTERN > 0 && c.getColumnCount()>column)
-			PAT.readOffseted(c, column++, WITH_IMAGES);
+			PAT.readOffseted(c, column, WITH_IMAGES);
 	}
 
 	public void updatePatInfo(){

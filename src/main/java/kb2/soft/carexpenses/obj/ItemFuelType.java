@@ -37,11 +37,10 @@ public class ItemFuelType extends Item implements ItemListInterface, ItemExportI
     }
     
     /**
-     * Columns are read in fixed order from n: id, name, parse, tank number, last price, color.
+     * Columns are read in fixed order from i: id, name, parse, tank number, last price, color.
      * This must follow the query's column order.
      */
-    public void readFields(Cursor c, int n) {
-    	int i = n;
+    public void readFields(Cursor c, int i) {
     	
     	ID = c.getInt(i++);
     	NAME = c.getString(i++).trim();
@@ -124,7 +123,7 @@ public class ItemFuelType extends Item implements ItemListInterface, ItemExportI
 	 * are unknown tags. A bad number throws NumberFormatException. Returns true only when a NAME
 	 * was found.
 	 */
-	public boolean parse(Context context, String[] tags, String[] values, String unit) {
+	public boolean parse(Context context, String[] tags, String[] values, String separator) {
 		boolean result = false;
 		if (tags.length > 0 && values.length > 0) {
 			for (int i=0; i<tags.length; i++) {
@@ -140,9 +139,9 @@ public class ItemFuelType extends Item implements ItemListInterface, ItemExportI
 						if (value.length() <= 0) { value = "1"; }
 						TANK_NUMB = Integer.parseInt(value);
 					} else if (tag.equalsIgnoreCase("mil_coef")) {
-						// The decimal separator is normalised through replaceSeparator with unit
+						// The decimal separator is normalised through replaceSeparator with separator
 						// before parsing.
-						LAST_PRICE = Float.parseFloat(UtilString.replaceSeparator(value, unit));
+						LAST_PRICE = Float.parseFloat(UtilString.replaceSeparator(value, separator));
 					} else if (tag.equalsIgnoreCase("color")) {
 						COLOR = Integer.parseInt(value);
 					}
@@ -163,7 +162,7 @@ public class ItemFuelType extends Item implements ItemListInterface, ItemExportI
 	 * LAST_PRICE is not written here, so an item rebuilt through parse keeps its default 0 price.
 	 */
 	@Override
-	public StringBuilder getFields(boolean only_active, String unit_dist, boolean with_tag) {
+	public StringBuilder getFields(boolean all, String vehicle_name, boolean with_tag) {
         StringBuilder sb = new StringBuilder();
         sb.append(with_tag ? "### fuel_type info"+nl : "");
         sb.append(UtilString.getField("name     ", NAME, with_tag));

@@ -48,8 +48,7 @@ public class ItemImage extends Item implements ItemExportInterface {
      * The blob column is read only when WITH_IMAGES is set. Otherwise IMAGE keeps its previous
      * value.
      */
-    public void readFields(Cursor c, int n) {
-    	int i = n;
+    public void readFields(Cursor c, int i) {
     	ID = c.getInt(i++);
 		ID_OBJECT = c.getInt(i++);
 		TYPE_OBJECT = c.getInt(i++);
@@ -203,7 +202,7 @@ public class ItemImage extends Item implements ItemExportInterface {
 			
 			// The file name follows ID, e.g. ID 15 gives image_15.jpg. A later call for the same
 			// ID overwrites it.
-			fileData = new File(extDir, "image_"+String.valueOf(ID)+".jpg");
+			fileData = new File(extDir, "image_"+ID+".jpg");
 			try (OutputStream fOut = new FileOutputStream(fileData)) {
 				BMP.compress(Bitmap.CompressFormat.PNG, UtilImage.getImageQuality(TYPE_OBJECT), fOut);
 			    
@@ -274,8 +273,7 @@ public class ItemImage extends Item implements ItemExportInterface {
 	    ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
 	    byte[] b = byteArrayBitmapStream.toByteArray();
-	    String temp = Base64.encodeToString(b, Base64.DEFAULT);
-	    return temp;
+	    return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	/**
@@ -283,22 +281,19 @@ public class ItemImage extends Item implements ItemExportInterface {
 	 */
 	private Bitmap StringToBitMap(String encodedString) {
 	    try {
-	    	Bitmap bitmap;
 	        byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-	        bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-	        return bitmap;
+	        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 	    } catch (Exception e) {
-	        e.getMessage();
 	        return null;
 	    }
 	}
 
 	/**
-	 * The image itself arrives Base64-encoded in unit, not in values. The "image" tag only gives a
-	 * size. Returns true only when unit decodes to a bitmap. IMPORT_ID and IMPORT_ID_OBJECT keep
-	 * the exporting side's ids.
+	 * The image itself arrives Base64-encoded in encoded_image, not in values. The "image" tag only
+	 * gives a size. Returns true only when encoded_image decodes to a bitmap. IMPORT_ID and
+	 * IMPORT_ID_OBJECT keep the exporting side's ids.
 	 */
-	public boolean parse(Context context, String[] tags, String[] values, String unit) {
+	public boolean parse(Context context, String[] tags, String[] values, String encoded_image) {
 		boolean result = false;
 		if (tags.length > 0 && values.length > 0) {
 			for (int i=0; i<tags.length; i++) {
@@ -320,8 +315,8 @@ public class ItemImage extends Item implements ItemExportInterface {
 					}
 				}
 			}
-			if (unit.length() != 0) {
-				BMP = StringToBitMap(unit);
+			if (encoded_image.length() != 0) {
+				BMP = StringToBitMap(encoded_image);
 				result = (BMP != null);
 			}
 		}
@@ -333,16 +328,16 @@ public class ItemImage extends Item implements ItemExportInterface {
 	 * the end marker. Tags are written whatever with_tag says.
 	 */
 	@Override
-	public StringBuilder getFields(boolean only_active, String unit_dist, boolean with_tag) {
+	public StringBuilder getFields(boolean all, String vehicle_name, boolean with_tag) {
         StringBuilder sb = new StringBuilder();
-        sb.append("### image start info\r\n");
+        sb.append("### image start info"+nl);
         sb.append(UtilString.getField("id_object", ID_OBJECT, true));
         sb.append(UtilString.getField("type_object", TYPE_OBJECT, true));
-        sb.append(UtilString.getField("note", NOTE, true)+"\r\n");
+        sb.append(UtilString.getField("note", NOTE, true)+nl);
         sb.append(UtilString.getField("id_object", ID_OBJECT, false));
-        sb.append(UtilString.getFieldLast("type_object", TYPE_OBJECT, false)+"\r\n");
+        sb.append(UtilString.getFieldLast("type_object", TYPE_OBJECT, false)+nl);
         sb.append(BitMapToString(BMP));
-        sb.append("### image end\r\n");
+        sb.append("### image end"+nl);
         return sb;
 	}
 

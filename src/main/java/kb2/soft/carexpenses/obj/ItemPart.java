@@ -198,7 +198,7 @@ public class ItemPart extends Item implements ItemListInterface, ItemExportInter
 
 	@Override
 	public StringBuilder getFields(boolean for_all, String vehicle_name, boolean want_header) {
-		return new StringBuilder(new StringBuilder()
+		return new StringBuilder()
 				.append((want_header ? "### parts info"+(for_all ? "" : " ("+vehicle_name+")")+nl : ""))
 				.append(UtilString.getField("_id",ID,want_header))
 				.append((!for_all ? UtilString.getField("id_vehicle",vehicle_name,want_header) : ""))
@@ -208,8 +208,7 @@ public class ItemPart extends Item implements ItemListInterface, ItemExportInter
 				.append(UtilString.getField("reusable",REUSABLE,want_header))
 				.append(UtilString.getField("recycle_mileage",RECYCLE_MILEAGE,want_header))
 				.append(UtilString.getFieldLast("basic_mileage",BASIC_MILEAGE,want_header))
-				.append(nl)
-				.toString());
+				.append(nl);
 	}
 	
 

@@ -10,6 +10,7 @@ import java.util.Calendar;
 import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppSett;
+import kb2.soft.carexpenses.obj.category.DbCategory;
 import kb2.soft.carexpenses.tool.UtilCalendar;
 import kb2.soft.carexpenses.tool.UtilString;
 
@@ -63,30 +64,30 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     }
 
     @Override
-    public void readFields(Cursor c, int i) {
-        // Column order must match the pattern query; each read advances i by one.
-        ID = c.getInt(i++);
-        NAME = c.getString(i++);
-        COMMENT = c.getString(i++);
-        AVATAR = c.getInt(i++);
-        ID_CATEGORY = c.getInt(i++);
-        PERIOD_TYPE = c.getInt(i++);
-        PERIOD_MILEAGE = c.getInt(i++);
-        PERIOD_MONTH = c.getInt(i++);
-        PERIOD_MILEAGE_ONCE = c.getInt(i++);
-        PERIOD_DATE_ONCE = c.getInt(i++);
-        EVENT_SHOW = c.getInt(i++);
-        EXPENSE_WHEN = c.getInt(i++);
-        EXPENSE_TYPE = c.getInt(i++);
-        ID_VEHICLE = c.getInt(i++);
-        FUEL_INCLUDES = c.getInt(i++);
-        PERIOD_FROM_FIRST = c.getInt(i++);
-        PERIOD_DONE_AT_PURCHASE = c.getInt(i++);
+    public void readFields(Cursor c, int column) {
+        // Column order must match the pattern query; each read advances column by one.
+        ID = c.getInt(column++);
+        NAME = c.getString(column++);
+        COMMENT = c.getString(column++);
+        AVATAR = c.getInt(column++);
+        ID_CATEGORY = c.getInt(column++);
+        PERIOD_TYPE = c.getInt(column++);
+        PERIOD_MILEAGE = c.getInt(column++);
+        PERIOD_MONTH = c.getInt(column++);
+        PERIOD_MILEAGE_ONCE = c.getInt(column++);
+        PERIOD_DATE_ONCE = c.getInt(column++);
+        EVENT_SHOW = c.getInt(column++);
+        EXPENSE_WHEN = c.getInt(column++);
+        EXPENSE_TYPE = c.getInt(column++);
+        ID_VEHICLE = c.getInt(column++);
+        FUEL_INCLUDES = c.getInt(column++);
+        PERIOD_FROM_FIRST = c.getInt(column++);
+        PERIOD_DONE_AT_PURCHASE = c.getInt(column++);
         CAT = new ItemCat();
         // Category columns are read only when the cursor has more columns after the pattern's own,
         // so a query without the join leaves CAT empty.
-        if (ID_CATEGORY > 0 && c.getColumnCount() > i) {
-            CAT.read(null, c, true, true, false, i);
+        if (ID_CATEGORY > 0 && c.getColumnCount() > column) {
+            CAT.read(null, c, true, true, false, column);
             // The joined category can only clear the fuel flag (set it to 0), never set it.
             if (CAT.FUEL_INCLUDES == 0) FUEL_INCLUDES = CAT.FUEL_INCLUDES;
         }
@@ -122,7 +123,7 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     public void checkFields() {
         // A category flagged for fuel, with exactly this category id and avatar, turns the pattern
         // into a fuel pattern before the resets below run.
-        if (CAT.FUEL_INCLUDES == 1 && ID_CATEGORY == 7 && AVATAR == 35) {
+        if (CAT.FUEL_INCLUDES == 1 && ID_CATEGORY == DbCategory.ID_CATEGORY_FUEL && AVATAR == DbCategory.AVATAR_PATTERN_FUEL) {
             FUEL_INCLUDES = 1;
             EXPENSE_TYPE = 1;
         }
@@ -163,19 +164,19 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     private void checkExpCount() {
         String SortOption = "_id";
         String[] ConditionOption = new String[]{String.valueOf(ID)};
-        Cursor c2 = AddData.db.getExpPatForPat(SortOption, ConditionOption);
-        if (c2 != null) {
+        Cursor c = AddData.db.getExpPatForPat(SortOption, ConditionOption);
+        if (c != null) {
             // If the query returns null, COUNT_EXP keeps its previous value.
-            COUNT_EXP = c2.getCount();
-            c2.close();
+            COUNT_EXP = c.getCount();
+            c.close();
         }
     }
 
     private void checkFuelCount() {
-        Cursor c2 = AddData.db.getFuelAll();
-        if (c2 != null) {
-            COUNT_EXP = c2.getCount();
-            c2.close();
+        Cursor c = AddData.db.getFuelAll();
+        if (c != null) {
+            COUNT_EXP = c.getCount();
+            c.close();
         }
     }
 
@@ -315,25 +316,25 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     }
 
     @Override
-    public StringBuilder getFields(boolean for_all, String vehicle_name, boolean add_str_id) {
+    public StringBuilder getFields(boolean for_all, String vehicle_name, boolean header) {
         return new StringBuilder().
-                append(add_str_id ? "### pattern info" + (for_all ? "" : " (" + vehicle_name + ")") + nl : "").
-                append(UtilString.getField("_id", ID, add_str_id)).
-                append(UtilString.getField("name                                              ", NAME, add_str_id)).
-                append(UtilString.getField("avatar", AVATAR, add_str_id)).
-                append(UtilString.getField("id_category", ID_CATEGORY, add_str_id)).
-                append(UtilString.getField("period_type", PERIOD_TYPE, add_str_id)).
-                append(UtilString.getField("period_mileage", PERIOD_MILEAGE, add_str_id)).
-                append(UtilString.getField("period_month", PERIOD_MONTH, add_str_id)).
-                append(UtilString.getField("period_mileage_once", PERIOD_MILEAGE_ONCE, add_str_id)).
-                append(UtilString.getField("period_date_once", PERIOD_DATE_ONCE, add_str_id)).
-                append(UtilString.getField("event_show", EVENT_SHOW, add_str_id)).
-                append(UtilString.getField("expense_when", EXPENSE_WHEN, add_str_id)).
-                append(UtilString.getField("expense_type", EXPENSE_TYPE, add_str_id)).
-                append(!for_all ? UtilString.getField("id_vehicle", vehicle_name, add_str_id) : "").
-                append(UtilString.getField("fuel_includes", FUEL_INCLUDES, add_str_id)).
-                append(UtilString.getField("period_from_first", PERIOD_FROM_FIRST, add_str_id)).
-                append(UtilString.getFieldLast("period_done", PERIOD_DONE_AT_PURCHASE, add_str_id)).append(nl);
+                append(header ? "### pattern info" + (for_all ? "" : " (" + vehicle_name + ")") + nl : "").
+                append(UtilString.getField("_id", ID, header)).
+                append(UtilString.getField("name                                              ", NAME, header)).
+                append(UtilString.getField("avatar", AVATAR, header)).
+                append(UtilString.getField("id_category", ID_CATEGORY, header)).
+                append(UtilString.getField("period_type", PERIOD_TYPE, header)).
+                append(UtilString.getField("period_mileage", PERIOD_MILEAGE, header)).
+                append(UtilString.getField("period_month", PERIOD_MONTH, header)).
+                append(UtilString.getField("period_mileage_once", PERIOD_MILEAGE_ONCE, header)).
+                append(UtilString.getField("period_date_once", PERIOD_DATE_ONCE, header)).
+                append(UtilString.getField("event_show", EVENT_SHOW, header)).
+                append(UtilString.getField("expense_when", EXPENSE_WHEN, header)).
+                append(UtilString.getField("expense_type", EXPENSE_TYPE, header)).
+                append(!for_all ? UtilString.getField("id_vehicle", vehicle_name, header) : "").
+                append(UtilString.getField("fuel_includes", FUEL_INCLUDES, header)).
+                append(UtilString.getField("period_from_first", PERIOD_FROM_FIRST, header)).
+                append(UtilString.getFieldLast("period_done", PERIOD_DONE_AT_PURCHASE, header)).append(nl);
     }
 
     @Override
@@ -401,14 +402,12 @@ public class ItemPat extends Item implements ItemListInterface, ItemExportInterf
     public String[] getSubTitle(Context context) {
         // Each part is an empty string when its value is unset. For example, PERIOD_MILEAGE 10000
         // gives the "every" text, then 10000, then the mileage unit.
-        String sub_1 = PERIOD_MILEAGE > 0 ? context.getResources().getString(R.string.pat_every) + " " + String.valueOf(PERIOD_MILEAGE) + " " + AppSett.unit_mileage : "";
-        String sub_3 = PERIOD_MILEAGE_ONCE > 0 ? context.getResources().getString(R.string.pat_add_period_once_mileage) + " " + String.valueOf(PERIOD_MILEAGE_ONCE) + " " + AppSett.unit_mileage : "";
-        String sub_2 = PERIOD_MONTH > 0 ? context.getResources().getString(R.string.pat_every) + " " + context.getResources().getQuantityString(R.plurals.pat_period_month, PERIOD_MONTH, PERIOD_MONTH) : "";
-        String sub_4 = PERIOD_DATE_ONCE_EXIST ? context.getResources().getString(R.string.pat_add_period_once_date) + " " + UtilString.DateFormat(PERIOD_DATE_ONCE_CALENDAR, AppSett.date_format, AppSett.date_separator) : "";
+        String period_mileage = PERIOD_MILEAGE > 0 ? context.getResources().getString(R.string.pat_every) + " " + PERIOD_MILEAGE + " " + AppSett.unit_mileage : "";
+        String once_mileage = PERIOD_MILEAGE_ONCE > 0 ? context.getResources().getString(R.string.pat_add_period_once_mileage) + " " + PERIOD_MILEAGE_ONCE + " " + AppSett.unit_mileage : "";
+        String period_month = PERIOD_MONTH > 0 ? context.getResources().getString(R.string.pat_every) + " " + context.getResources().getQuantityString(R.plurals.pat_period_month, PERIOD_MONTH, PERIOD_MONTH) : "";
+        String once_date = PERIOD_DATE_ONCE_EXIST ? context.getResources().getString(R.string.pat_add_period_once_date) + " " + UtilString.DateFormat(PERIOD_DATE_ONCE_CALENDAR, AppSett.date_format, AppSett.date_separator) : "";
 
-        // Order is mileage period, month period, one-time mileage, one-time date. It differs from
-        // the variable numbering.
-        return new String[]{sub_1, sub_2, sub_3, sub_4};
+        return new String[]{period_mileage, period_month, once_mileage, once_date};
     }
 
     public boolean[] getSubTitleHighLight() {

@@ -13,6 +13,7 @@ import kb2.soft.carexpenses.R;
 import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppConst;
 import kb2.soft.carexpenses.common.AppSett;
+import kb2.soft.carexpenses.common.CalcFuel;
 import kb2.soft.carexpenses.tool.UtilCalendar;
 import kb2.soft.carexpenses.tool.UtilImage;
 import kb2.soft.carexpenses.tool.UtilString;
@@ -137,66 +138,66 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 	}
 
 	@Override
-	public void readFields(Cursor cursor, int init) {
-		ID = cursor.getInt(init++);
-		NAME = cursor.getString(init++);
-		COMMENT = cursor.getString(init++);
-		AVATAR = cursor.getInt(init++);
-		MIL_UNIT = cursor.getInt(init++);
-		VOL_UNIT = cursor.getInt(init++);
-		VOLMIL_UNIT = cursor.getInt(init++);
-		CURRENCY = cursor.getString(init++);
-		ORDER_CURRENCY = cursor.getInt(init++);
+	public void readFields(Cursor cursor, int offset) {
+		ID = cursor.getInt(offset++);
+		NAME = cursor.getString(offset++);
+		COMMENT = cursor.getString(offset++);
+		AVATAR = cursor.getInt(offset++);
+		MIL_UNIT = cursor.getInt(offset++);
+		VOL_UNIT = cursor.getInt(offset++);
+		VOLMIL_UNIT = cursor.getInt(offset++);
+		CURRENCY = cursor.getString(offset++);
+		ORDER_CURRENCY = cursor.getInt(offset++);
 		// This column is read past without being stored; removing the skip would shift every later
 		// field by one, so the order here must stay in step with the query's column order.
-		init++; // unused column
-		MILADD_METHOD = cursor.getInt(init++);
-		TANK_COUNT = cursor.getInt(init++);
-		TANK_0_VOLUME = cursor.getFloat(init++);
-		TANK_0_VOLUME_REST = cursor.getFloat(init++);
-		TANK_1_VOLUME = cursor.getFloat(init++);
-		TANK_1_VOLUME_REST = cursor.getFloat(init++);
-		SELL_DATE = cursor.getInt(init++);
-		BUY_DATE = cursor.getInt(init++);
-		SELL_PRICE = cursor.getFloat(init++);
-		BUY_PRICE = cursor.getFloat(init++);
-		SELL_MILEAGE = cursor.getInt(init++);
-		BUY_MILEAGE = cursor.getInt(init++);
-		MANUFACTURER = cursor.getString(init++);
-		MODEL = cursor.getString(init++);
-		MODIFICATION = cursor.getString(init++);
-		EQUIPMENT = cursor.getString(init++);
-		BIRTHDAY = cursor.getInt(init++);
-		VIN = cursor.getString(init++);
-		BODY = cursor.getInt(init++);
-		COLOR = cursor.getInt(init++);
-		ENGINE_VOLUME = cursor.getInt(init++);
-		ENGINE_TYPE = cursor.getInt(init++);
-		TM_TYPE = cursor.getInt(init++);
-		MIL_COEF = cursor.getFloat(init++);
-		TIRE_W_DEF = cursor.getInt(init++);
-		TIRE_H_DEF = cursor.getInt(init++);
-		TIRE_R_DEF = cursor.getInt(init++);
-		TIRE_W_SET = cursor.getInt(init++);
-		TIRE_H_SET = cursor.getInt(init++);
-		TIRE_R_SET = cursor.getInt(init++);
-		MILEAGE_COEF_A = cursor.getInt(init++);
-		MILEAGE_COEF_B = cursor.getFloat(init++);
-		MILEAGE_COEF_C = cursor.getInt(init++);
-		OIL_CAPACITY = cursor.getFloat(init++);
-		OIL_TYPE = cursor.getString(init++);
-		KEY_CODE = cursor.getString(init++);
-		MMS_CODE = cursor.getString(init++);
-		TIRE_PRESSURE_BEFORE = cursor.getFloat(init++);
-		TIRE_PRESSURE_BEHIND = cursor.getFloat(init++);
-		BUY_CALC = cursor.getInt(init++);
-		SELL_CALC = cursor.getInt(init++);
-		LAST_MILEAGE = cursor.getInt(init++);
-        LAST_DATE = cursor.getInt(init++);
+		offset++; // unused column
+		MILADD_METHOD = cursor.getInt(offset++);
+		TANK_COUNT = cursor.getInt(offset++);
+		TANK_0_VOLUME = cursor.getFloat(offset++);
+		TANK_0_VOLUME_REST = cursor.getFloat(offset++);
+		TANK_1_VOLUME = cursor.getFloat(offset++);
+		TANK_1_VOLUME_REST = cursor.getFloat(offset++);
+		SELL_DATE = cursor.getInt(offset++);
+		BUY_DATE = cursor.getInt(offset++);
+		SELL_PRICE = cursor.getFloat(offset++);
+		BUY_PRICE = cursor.getFloat(offset++);
+		SELL_MILEAGE = cursor.getInt(offset++);
+		BUY_MILEAGE = cursor.getInt(offset++);
+		MANUFACTURER = cursor.getString(offset++);
+		MODEL = cursor.getString(offset++);
+		MODIFICATION = cursor.getString(offset++);
+		EQUIPMENT = cursor.getString(offset++);
+		BIRTHDAY = cursor.getInt(offset++);
+		VIN = cursor.getString(offset++);
+		BODY = cursor.getInt(offset++);
+		COLOR = cursor.getInt(offset++);
+		ENGINE_VOLUME = cursor.getInt(offset++);
+		ENGINE_TYPE = cursor.getInt(offset++);
+		TM_TYPE = cursor.getInt(offset++);
+		MIL_COEF = cursor.getFloat(offset++);
+		TIRE_W_DEF = cursor.getInt(offset++);
+		TIRE_H_DEF = cursor.getInt(offset++);
+		TIRE_R_DEF = cursor.getInt(offset++);
+		TIRE_W_SET = cursor.getInt(offset++);
+		TIRE_H_SET = cursor.getInt(offset++);
+		TIRE_R_SET = cursor.getInt(offset++);
+		MILEAGE_COEF_A = cursor.getInt(offset++);
+		MILEAGE_COEF_B = cursor.getFloat(offset++);
+		MILEAGE_COEF_C = cursor.getInt(offset++);
+		OIL_CAPACITY = cursor.getFloat(offset++);
+		OIL_TYPE = cursor.getString(offset++);
+		KEY_CODE = cursor.getString(offset++);
+		MMS_CODE = cursor.getString(offset++);
+		TIRE_PRESSURE_BEFORE = cursor.getFloat(offset++);
+		TIRE_PRESSURE_BEHIND = cursor.getFloat(offset++);
+		BUY_CALC = cursor.getInt(offset++);
+		SELL_CALC = cursor.getInt(offset++);
+		LAST_MILEAGE = cursor.getInt(offset++);
+        LAST_DATE = cursor.getInt(offset++);
 	}
 
     @Override
-    void readComplexFields(Context context, Cursor cursor, int init){
+    void readComplexFields(Context context, Cursor cursor, int offset){
     }
 
 	/** Чтение списка идентификаторов и имен */
@@ -463,88 +464,88 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 
 	/** Volume of tank 1 (CalcFuel.TANK_SECOND); any other number means tank 0. */
 	public float getTankVolume(int tank) {
-		return tank != 1 ? TANK_0_VOLUME : TANK_1_VOLUME;
+		return tank != CalcFuel.TANK_SECOND ? TANK_0_VOLUME : TANK_1_VOLUME;
 	}
 
 	public float getTankVolumeRest(int tank) {
-		return tank != 1 ? TANK_0_VOLUME_REST : TANK_1_VOLUME_REST;
+		return tank != CalcFuel.TANK_SECOND ? TANK_0_VOLUME_REST : TANK_1_VOLUME_REST;
 	}
 
     @Override
-	public StringBuilder getFields(boolean headers, String veh_name,
-			boolean need) {
+	public StringBuilder getFields(boolean all, String vehicle_name,
+			boolean header) {
         // The names written here are the ones parse() accepts. parse() trims them, so the padding
         // spaces do not affect re-import.
-        return new StringBuilder(""
-				+ (need ? "### vehicle info" + (headers ? "" : " ("+veh_name+")") + nl : "")
-				+ UtilString.getField("_id", ID, need)
-				+ UtilString.getField("name                ", NAME, need)
-				+ UtilString.getField("comment                       ", COMMENT, need)
-				+ UtilString.getField("mil_unit", MIL_UNIT, need)
-				+ UtilString.getField("vol_unit", VOL_UNIT, need)
-				+ UtilString.getField("volmil_unit", VOLMIL_UNIT, need)
-				+ UtilString.getField("currency", CURRENCY, need)
-				+ UtilString.getField("order_currency", ORDER_CURRENCY, need)
-				+ UtilString.getField("miladd_method", MILADD_METHOD, need)
-				+ UtilString.getField("tank_count", TANK_COUNT, need)
-				+ UtilString.getField("tank_volume", TANK_0_VOLUME, need)
-				+ UtilString.getField("tank_volume_rest", TANK_0_VOLUME_REST, need)
-				+ UtilString.getField("tank_volume_1", TANK_1_VOLUME, need)
-				+ UtilString.getField("tank_volume_rest_1", TANK_1_VOLUME_REST, need)
-				+ UtilString.getField("sell_date", SELL_DATE, need)
-				+ UtilString.getField("buy_date", BUY_DATE, need)
-				+ UtilString.getField("sell_price  ", SELL_PRICE, need)
-				+ UtilString.getField("buy_price  ", BUY_PRICE, need)
-				+ UtilString.getField("sell_mileage", SELL_MILEAGE, need)
-				+ UtilString.getField("buy_mileage", BUY_MILEAGE, need)
-				+ UtilString.getField("veh_manufacturer", MANUFACTURER, need)
-				+ UtilString.getField("veh_model         ", MODEL, need)
-				+ UtilString.getField("veh_modification", MODIFICATION, need)
-				+ UtilString.getField("veh_equipment", EQUIPMENT, need)
-				+ UtilString.getField("veh_birthday", BIRTHDAY, need)
-				+ UtilString.getField("veh_vin           ", VIN, need)
-				+ UtilString.getField("key_code           ", KEY_CODE, need)
-				+ UtilString.getField("mms_code           ", MMS_CODE, need)
-				+ UtilString.getField("veh_body", BODY, need)
-				+ UtilString.getField("veh_color", COLOR, need)
-				+ UtilString.getField("engine_volume", ENGINE_VOLUME, need)
-				+ UtilString.getField("engine_type", ENGINE_TYPE, need)
-				+ UtilString.getField("tm_type", TM_TYPE, need)
-				+ UtilString.getField("mil_coef", MIL_COEF, need)
-				+ UtilString.getField("w_def", TIRE_W_DEF, need)
-				+ UtilString.getField("h_def", TIRE_H_DEF, need)
-				+ UtilString.getField("r_def", TIRE_R_DEF, need)
-				+ UtilString.getField("w_set", TIRE_W_SET, need)
-				+ UtilString.getField("h_set", TIRE_H_SET, need)
-				+ UtilString.getField("r_set", TIRE_R_SET, need)
-				+ UtilString.getField("coef_a", MILEAGE_COEF_A, need)
-				+ UtilString.getField("coef_b", MILEAGE_COEF_B, need)
-				+ UtilString.getField("coef_c", MILEAGE_COEF_C, need)
-				+ UtilString.getField("oil_capacity", OIL_CAPACITY, need)
-				+ UtilString.getField("oil_type", OIL_TYPE, need)
-				+ UtilString.getField("tire_pressure_before", TIRE_PRESSURE_BEFORE, need)
-				+ UtilString.getField("tire_pressure_behind", TIRE_PRESSURE_BEHIND, need)
-				+ UtilString.getField("buy_calc", BUY_CALC, need)
-				+ UtilString.getField("sell_calc", SELL_CALC, need)
-				+ UtilString.getField("last_mileage", LAST_MILEAGE, need)
-				+ UtilString.getFieldLast("last_date", LAST_DATE, need)
-			+ "\r\n");
+        return new StringBuilder(
+				(header ? "### vehicle info" + (all ? "" : " ("+vehicle_name+")") + nl : "")
+				+ UtilString.getField("_id", ID, header)
+				+ UtilString.getField("name                ", NAME, header)
+				+ UtilString.getField("comment                       ", COMMENT, header)
+				+ UtilString.getField("mil_unit", MIL_UNIT, header)
+				+ UtilString.getField("vol_unit", VOL_UNIT, header)
+				+ UtilString.getField("volmil_unit", VOLMIL_UNIT, header)
+				+ UtilString.getField("currency", CURRENCY, header)
+				+ UtilString.getField("order_currency", ORDER_CURRENCY, header)
+				+ UtilString.getField("miladd_method", MILADD_METHOD, header)
+				+ UtilString.getField("tank_count", TANK_COUNT, header)
+				+ UtilString.getField("tank_volume", TANK_0_VOLUME, header)
+				+ UtilString.getField("tank_volume_rest", TANK_0_VOLUME_REST, header)
+				+ UtilString.getField("tank_volume_1", TANK_1_VOLUME, header)
+				+ UtilString.getField("tank_volume_rest_1", TANK_1_VOLUME_REST, header)
+				+ UtilString.getField("sell_date", SELL_DATE, header)
+				+ UtilString.getField("buy_date", BUY_DATE, header)
+				+ UtilString.getField("sell_price  ", SELL_PRICE, header)
+				+ UtilString.getField("buy_price  ", BUY_PRICE, header)
+				+ UtilString.getField("sell_mileage", SELL_MILEAGE, header)
+				+ UtilString.getField("buy_mileage", BUY_MILEAGE, header)
+				+ UtilString.getField("veh_manufacturer", MANUFACTURER, header)
+				+ UtilString.getField("veh_model         ", MODEL, header)
+				+ UtilString.getField("veh_modification", MODIFICATION, header)
+				+ UtilString.getField("veh_equipment", EQUIPMENT, header)
+				+ UtilString.getField("veh_birthday", BIRTHDAY, header)
+				+ UtilString.getField("veh_vin           ", VIN, header)
+				+ UtilString.getField("key_code           ", KEY_CODE, header)
+				+ UtilString.getField("mms_code           ", MMS_CODE, header)
+				+ UtilString.getField("veh_body", BODY, header)
+				+ UtilString.getField("veh_color", COLOR, header)
+				+ UtilString.getField("engine_volume", ENGINE_VOLUME, header)
+				+ UtilString.getField("engine_type", ENGINE_TYPE, header)
+				+ UtilString.getField("tm_type", TM_TYPE, header)
+				+ UtilString.getField("mil_coef", MIL_COEF, header)
+				+ UtilString.getField("w_def", TIRE_W_DEF, header)
+				+ UtilString.getField("h_def", TIRE_H_DEF, header)
+				+ UtilString.getField("r_def", TIRE_R_DEF, header)
+				+ UtilString.getField("w_set", TIRE_W_SET, header)
+				+ UtilString.getField("h_set", TIRE_H_SET, header)
+				+ UtilString.getField("r_set", TIRE_R_SET, header)
+				+ UtilString.getField("coef_a", MILEAGE_COEF_A, header)
+				+ UtilString.getField("coef_b", MILEAGE_COEF_B, header)
+				+ UtilString.getField("coef_c", MILEAGE_COEF_C, header)
+				+ UtilString.getField("oil_capacity", OIL_CAPACITY, header)
+				+ UtilString.getField("oil_type", OIL_TYPE, header)
+				+ UtilString.getField("tire_pressure_before", TIRE_PRESSURE_BEFORE, header)
+				+ UtilString.getField("tire_pressure_behind", TIRE_PRESSURE_BEHIND, header)
+				+ UtilString.getField("buy_calc", BUY_CALC, header)
+				+ UtilString.getField("sell_calc", SELL_CALC, header)
+				+ UtilString.getField("last_mileage", LAST_MILEAGE, header)
+				+ UtilString.getFieldLast("last_date", LAST_DATE, header)
+			+ nl);
 	}
 
 	@Override
-	public boolean parse(Context mContext, String[] allFieldsNames,
-			String[] vals, String pr) {
+	public boolean parse(Context context, String[] header,
+			String[] values, String separator) {
 		// Returns false only when either array is empty. Names beyond the last value are ignored,
 		// and unknown names are skipped.
 		boolean correct = true;
 		String v;
 		String fn;
-		int len = (int) allFieldsNames.length;
-		if (len > 0 && vals.length > 0) {
+		int len = header.length;
+		if (len > 0 && values.length > 0) {
 			for (int i = 0; i < len; i++) {
-				if (i <= vals.length - 1) {
-					v = vals[i].trim();
-					fn = allFieldsNames[i].trim();
+				if (i <= values.length - 1) {
+					v = values[i].trim();
+					fn = header[i].trim();
 					// The exported id goes into IMPORT_ID, not ID. This check stands apart from
 					// the chain below, so it never blocks another match.
 					if (fn.equalsIgnoreCase("_id")) {
@@ -567,18 +568,18 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 					} else if (fn.equalsIgnoreCase("miladd_method") || fn.equalsIgnoreCase("mileage_method")) {
 						MILADD_METHOD = Integer.parseInt(v);
 					} else if (fn.equalsIgnoreCase("tank_count")) {
-                        // Decimal and count fields go through replaceSeparator with pr before
+                        // Decimal and count fields go through replaceSeparator before
                         // parsing. Plain integer fields do not, so a malformed number makes
                         // parseInt or parseFloat throw.
-                        TANK_COUNT = Integer.parseInt(UtilString.replaceSeparator(v, pr));
+                        TANK_COUNT = Integer.parseInt(UtilString.replaceSeparator(v, separator));
 					} else if (fn.equalsIgnoreCase("tank_volume")) {
-                        TANK_0_VOLUME = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TANK_0_VOLUME = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("tank_volume_rest")) {
-                        TANK_0_VOLUME_REST = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TANK_0_VOLUME_REST = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("tank_volume_1")) {
-                        TANK_1_VOLUME = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TANK_1_VOLUME = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("tank_volume_rest_1")) {
-                        TANK_1_VOLUME_REST = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TANK_1_VOLUME_REST = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("sell_date")) {
                         SELL_DATE = Integer.parseInt(v);
                         // The calendar and the exists flag are set only above 20000000; a smaller
@@ -594,9 +595,9 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
                             BUY_DATE_EXIST = true;
                         }
                     } else if (fn.equalsIgnoreCase("sell_price")) {
-                        SELL_PRICE = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        SELL_PRICE = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("buy_price")) {
-                        BUY_PRICE = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        BUY_PRICE = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("sell_mileage")) {
                         SELL_MILEAGE = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("buy_mileage")) {
@@ -632,7 +633,7 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
                     } else if (fn.equalsIgnoreCase("tm_type")) {
                         TM_TYPE = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("mil_coef")) {
-                        MIL_COEF = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        MIL_COEF = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("w_def")) {
                         TIRE_W_DEF = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("h_def")) {
@@ -648,23 +649,17 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
                     } else if (fn.equalsIgnoreCase("coef_a")) {
                         MILEAGE_COEF_A = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("coef_b")) {
-                        MILEAGE_COEF_B = Float.parseFloat(UtilString.replaceSeparator(v, pr));
-                    } else if (fn.equalsIgnoreCase("coef_c")) {
-                        MILEAGE_COEF_C = Integer.parseInt(v);
-                    } else if (fn.equalsIgnoreCase("coef_a")) {
-                        MILEAGE_COEF_A = Integer.parseInt(v);
-                    } else if (fn.equalsIgnoreCase("coef_b")) {
-                        MILEAGE_COEF_B = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        MILEAGE_COEF_B = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("coef_c")) {
                         MILEAGE_COEF_C = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("oil_capacity")) {
-                        OIL_CAPACITY = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        OIL_CAPACITY = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("oil_type")) {
                         OIL_TYPE = v;
                     } else if (fn.equalsIgnoreCase("tire_pressure_before")) {
-                        TIRE_PRESSURE_BEFORE = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TIRE_PRESSURE_BEFORE = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("tire_pressure_behind")) {
-                        TIRE_PRESSURE_BEHIND = Float.parseFloat(UtilString.replaceSeparator(v, pr));
+                        TIRE_PRESSURE_BEHIND = Float.parseFloat(UtilString.replaceSeparator(v, separator));
                     } else if (fn.equalsIgnoreCase("buy_calc")) {
                         BUY_CALC = Integer.parseInt(v);
                     } else if (fn.equalsIgnoreCase("sell_calc")) {
@@ -740,7 +735,7 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 	@Override
 	public int getChildCount() {
 		// Both counts stay 0 until readInfoFromExp() and readInfoFromFuel() have run.
-		return ((COUNT_EXP) + (COUNT_FUEL));
+		return COUNT_EXP + COUNT_FUEL;
 	}
 
     @Override
@@ -798,7 +793,7 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
 		return null;
 	}
 
-    private void findImages(boolean BMP){
+    private void findImages(boolean withImages){
         ItemImage IMAGE;
         Cursor c = AddData.db.getImageForObject("_id",
                 new String[] { String.valueOf(ID), String.valueOf(OBJ_TYPE) });
@@ -811,7 +806,7 @@ public class ItemVeh extends Item implements ItemListInterface, ItemExportInterf
                 for (int i = 0; i < c.getCount(); i++) {
                     IMAGE = new ItemImage();
                     // A true flag reads the full image record, a false one only the simple fields.
-                    if (BMP) {IMAGE.readFull(c);}else{IMAGE.readSimple(c);}
+                    if (withImages) {IMAGE.readFull(c);}else{IMAGE.readSimple(c);}
                     IMAGES.add(IMAGE);
                     c.moveToNext();
                 }
