@@ -1,10 +1,11 @@
 package kb2.soft.carexpenses.obj
 
 import android.database.sqlite.SQLiteDatabase
+import kb2.soft.carexpenses.database.DB
 
 /**
- * The upgrade step shared by the tables whose older layouts are not recorded: the table is rebuilt
- * in its current layout through temp_table, as DbRefill does.
+ * The upgrade step shared by several tables: the table is rebuilt in its current layout through
+ * temp_table, as DbRefill does.
  */
 object DbTable
 {
@@ -16,14 +17,14 @@ object DbTable
 	 */
 	fun rebuild(db: SQLiteDatabase, table: String, fields: String)
 	{
-		db.execSQL("create table temp_table($fields);")
-		val current = columns(db, "temp_table")
+		db.execSQL("create table ${DB.DB_TEMP_TABLE}($fields);")
+		val current = columns(db, DB.DB_TEMP_TABLE)
 		val list = columns(db, table).filter { it in current }.joinToString(",")
-		db.execSQL("insert into temp_table ($list) select $list from $table;")
+		db.execSQL("insert into ${DB.DB_TEMP_TABLE} ($list) select $list from $table;")
 		db.execSQL("drop table $table;")
 		db.execSQL("create table $table($fields);")
-		db.execSQL("insert into $table select * from temp_table;")
-		db.execSQL("drop table temp_table;")
+		db.execSQL("insert into $table select * from ${DB.DB_TEMP_TABLE};")
+		db.execSQL("drop table ${DB.DB_TEMP_TABLE};")
 	}
 
 	private fun columns(db: SQLiteDatabase, table: String): List<String>

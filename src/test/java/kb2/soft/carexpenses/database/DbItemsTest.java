@@ -2,6 +2,7 @@ package kb2.soft.carexpenses.database;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.obj.ItemNote;
 import kb2.soft.carexpenses.obj.ItemNotify;
 import kb2.soft.carexpenses.obj.ItemRefill;
+import kb2.soft.carexpenses.obj.notify.DbNotify;
 
 /**
  * ItemRefill and ItemNotify stored and read back through the items themselves, with the database
@@ -98,7 +100,7 @@ public class DbItemsTest {
 	}
 
 	private static ItemNotify readNotify(int id) {
-		Cursor c = DB.mDB.query("notify_table", null, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
+		Cursor c = DB.mDB.query(DbNotify.DB_NOTIFY_TABLE, null, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
 		ItemNotify notify = null;
 		if (c.moveToFirst()) {
 			notify = new ItemNotify();
@@ -127,9 +129,9 @@ public class DbItemsTest {
 		ItemNote note = new ItemNote();
 		note.ID = 5;
 		note.delete();
-		assertEquals(null, readNotify(ofNote.ID));
+		assertNull(readNotify(ofNote.ID));
 		assertEquals(5, readNotify(ofPattern.ID).ID_PATTERN);
 		ofPattern.delete();
-		assertEquals(null, readNotify(ofPattern.ID));
+		assertNull(readNotify(ofPattern.ID));
 	}
 }

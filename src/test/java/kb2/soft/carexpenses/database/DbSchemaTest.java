@@ -1,6 +1,7 @@
 package kb2.soft.carexpenses.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -168,7 +169,7 @@ public class DbSchemaTest {
 	}
 
 	/**
-	 * The settings rules match places by ordinal; the category filter lists the categories read
+	 * The settings rules match the named places; the category filter lists the categories read
 	 * through FactoryCategory.
 	 */
 	@Test
@@ -182,6 +183,6 @@ public class DbSchemaTest {
 		List<String> titles = DbSett.INSTANCE.getTitles(context, Place.F_SUB_EXPENSES_AT_REPORT);
 		assertEquals(7, titles.size());
 		assertEquals("Fuel", titles.get(6));
-		assertEquals(false, DbSett.INSTANCE.existVehicleFilter(context, Place.F_MENU_PATTERNS));
+		assertFalse(DbSett.INSTANCE.existVehicleFilter(context, Place.F_MENU_PATTERNS));
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kb2.soft.carexpenses.common.AddData;
+import kb2.soft.carexpenses.obj.event.DbEvent;
 
 /**
  * Each item kind stored, read back, changed and deleted through the item itself, on the database
@@ -267,7 +268,7 @@ public class ItemsTest {
         fromNote.DIFF_MILEAGE = 300;
         fromNote.add();
 
-        Cursor c = AddData.getDataBase(null).query("event_table", null, null, null, null, null, "_id");
+        Cursor c = AddData.getDataBase(null).query(DbEvent.DB_EVENT_TABLE, null, null, null, null, null, "_id");
         c.moveToFirst();
         ItemEvent read = new ItemEvent();
         read.readFull(c);

@@ -48,6 +48,6 @@ object DbExpPart
 		db.execSQL(DB_EXPPART_CREATE)
 	}
 
-	// The older layout is not recorded: the step rebuilds the table in the current layout.
+	// The step rebuilds the table in its current layout through DbTable.
 	fun onUpgrade_17(db: SQLiteDatabase) = DbTable.rebuild(db, DB_EXPPART_TABLE, DB_EXPPART_FIELDS)
 }

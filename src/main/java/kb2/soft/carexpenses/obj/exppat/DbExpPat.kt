@@ -44,7 +44,7 @@ object DbExpPat
 		db.execSQL(DB_EXPPAT_CREATE)
 	}
 
-	// The older layouts are not recorded: each step rebuilds the table in the current layout.
+	// Each step rebuilds the table in its current layout through DbTable.
 	fun onUpgrade_10(db: SQLiteDatabase) = DbTable.rebuild(db, DB_EXPPAT_TABLE, DB_EXPPAT_FIELDS)
 
 	fun onUpgrade_17(db: SQLiteDatabase) = DbTable.rebuild(db, DB_EXPPAT_TABLE, DB_EXPPAT_FIELDS)

@@ -2,12 +2,7 @@ package kb2.soft.carexpenses.obj.menu
 
 /**
  * The places of the program: screens (T_), cards (C_), lists (F_MENU_) and lists inside another
- * screen (F_SUB_). value is what sett_table.place and menu_table.action store. The order counts:
- * DbSett.existCategoryFilter matches ordinals 18, 19, 20, 24, 30 and 32, which must stay
- * F_SUB_EXPENSES_AT_HOME, F_SUB_REFILLS_AT_HOME, F_SUB_EVENTS_AT_HOME, F_MENU_REFILLS,
- * F_MENU_EVENTS and F_SUB_EXPENSES_AT_REPORT. T_MENU_CHART_EXP, F_MENU_VEHICLES, F_MENU_FUEL_TYPES,
- * F_MENU_MONEY_TYPES, F_MENU_CATEGORIES and F_MENU_REPORT_EXP are places of the menu that hold
- * those ordinals.
+ * screen (F_SUB_). value is what sett_table.place and menu_table.action store.
  */
 enum class Place(val value: Int) {
 	NONE(0),

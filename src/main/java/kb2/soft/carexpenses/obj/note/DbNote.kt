@@ -53,6 +53,6 @@ object DbNote
 		db.execSQL(DB_NOTE_CREATE)
 	}
 
-	// The older layout is not recorded: the step rebuilds the table in the current layout.
+	// The step rebuilds the table in its current layout through DbTable.
 	fun onUpgrade_23(db: SQLiteDatabase) = DbTable.rebuild(db, DB_NOTE_TABLE, DB_NOTE_FIELDS)
 }

@@ -38,7 +38,7 @@ object DbPart
 		db.execSQL(DB_PART_CREATE)
 	}
 
-	// The older layouts are not recorded: each step rebuilds the table in the current layout.
+	// Each step rebuilds the table in its current layout through DbTable.
 	fun onUpgrade_17(db: SQLiteDatabase) = DbTable.rebuild(db, DB_PART_TABLE, DB_PART_FIELDS)
 
 	fun onUpgrade_25(db: SQLiteDatabase) = DbTable.rebuild(db, DB_PART_TABLE, DB_PART_FIELDS)

@@ -52,12 +52,9 @@ object DbSett {
     }
 
     fun existCategoryFilter(place: Place): Boolean {
-        // places are matched by their enum ordinal
-        return when (place.ordinal) {
-            // Reordering or inserting Place constants shifts these ordinals and silently changes
-            // which places get a category filter. The other checks here match named constants and
-            // are not affected.
-            18, 19, 20, 24, 30, 32 -> true
+        return when (place) {
+            Place.F_SUB_EXPENSES_AT_HOME, Place.F_SUB_REFILLS_AT_HOME, Place.F_SUB_EVENTS_AT_HOME,
+            Place.F_MENU_REFILLS, Place.F_MENU_EVENTS, Place.F_SUB_EXPENSES_AT_REPORT -> true
             else -> false
         }
     }
@@ -74,9 +71,8 @@ object DbSett {
      * place.
      */
     fun existCategoryUnsettedFilter(place: Place): Boolean {
-        val flag = existCategoryFilter(place)
         return when (place) {
-            Place.F_SUB_EVENTS_AT_HOME, Place.F_MENU_EVENTS -> flag
+            Place.F_SUB_EVENTS_AT_HOME, Place.F_MENU_EVENTS -> existCategoryFilter(place)
             else -> false
         }
     }
@@ -162,8 +158,8 @@ object DbSett {
     fun getValues(context: Context, place: Place): List<Int> {
         val values: MutableList<Int> = mutableListOf()
         when (place) {
-            Place.F_SUB_REFILLS_AT_HOME, Place.F_MENU_REFILLS -> for ((key, value) in context.resources.getIntArray(R.array.data_mark_enabled_array).withIndex())
-                if (value == 1) values.add(key)
+            Place.F_SUB_REFILLS_AT_HOME, Place.F_MENU_REFILLS -> for ((index, value) in context.resources.getIntArray(R.array.data_mark_enabled_array).withIndex())
+                if (value == 1) values.add(index)
             else -> FactoryCategory.getAll(context).forEach {
                 values.add(it.id)
             }

@@ -125,9 +125,9 @@ object FactorySett {
         if (cursor.count > 0) {
             cursor.moveToFirst()
             for (i in 0 until cursor.count) {
-                val settCards = ItemSettFilter(context, Place.NONE, vehicleId)
-                settCards.readSimple(cursor)
-                settFilters.add(settCards)
+                val settFilter = ItemSettFilter(context, Place.NONE, vehicleId)
+                settFilter.readSimple(cursor)
+                settFilters.add(settFilter)
                 cursor.moveToNext()
             }
         }
@@ -174,7 +174,7 @@ object FactorySett {
         cursor.close()
         // A count other than 5 rebuilds all five positions through getSettCardsForPlace. For
         // example, rows at positions 0 to 2 cause new rows to be inserted for positions 3 and 4.
-        return if (settCards.size != COUNT_SETT_EXP_STAT_CARDS) initDefaultSettCardsWithStoring(context, place, vehicleId).toMutableList().toList() else settCards.toList()
+        return if (settCards.size != COUNT_SETT_EXP_STAT_CARDS) initDefaultSettCardsWithStoring(context, place, vehicleId) else settCards
     }
 
     private fun initDefaultSettCardsWithStoring(context: Context, place: Place, vehicleId: Int): List<ItemSettCards> {
@@ -182,7 +182,7 @@ object FactorySett {
         for (i in 0..<COUNT_SETT_EXP_STAT_CARDS) {
             settCards.add(getSettCardsForPlace(context, place, i, vehicleId))
         }
-        return settCards.toList()
+        return settCards
     }
 
     /**
@@ -190,18 +190,16 @@ object FactorySett {
      * missing position rows are inserted along the way.
      */
     fun getPositionCountForPlace(context: Context, place: Place, vehicleId: Int): Int {
-        var result: Int
         val selection = "${DbSett.COLUMN_TYPE} =? AND ${DbSett.COLUMN_PLACE} =? AND (${DbSett.COLUMN_ID_VEHICLE} =? OR ${DbSett.COLUMN_ID_VEHICLE} =? ) "
         val selectionArgs = arrayOf(SettType.CARDS.value.toString(), place.value.toString(), "0", vehicleId.toString())
         val cursor = getFilteredSorted(context, DbSett.COLUMN_POSITION, selection, selectionArgs)
         val count = cursor.count
         cursor.close()
-        result = if (count != COUNT_SETT_EXP_STAT_CARDS) {
+        return if (count != COUNT_SETT_EXP_STAT_CARDS) {
             initDefaultSettCardsWithStoring(context, place, vehicleId).size
         } else {
             count
         }
-        return result
     }
 
     fun getTitlesForSettCards(context: Context, settCardsList: List<ItemSettCards>): List<String> {

@@ -108,7 +108,7 @@ object DbVehicle
 		db.execSQL(DB_VEH_CREATE)
 	}
 
-	// The older layouts are not recorded: each step rebuilds the table in the current layout.
+	// Each step rebuilds the table in its current layout through DbTable.
 	fun onUpgrade_12(db: SQLiteDatabase) = DbTable.rebuild(db, DB_VEH_TABLE, DB_VEH_FIELDS)
 
 	fun onUpgrade_17(db: SQLiteDatabase) = DbTable.rebuild(db, DB_VEH_TABLE, DB_VEH_FIELDS)
