@@ -15,6 +15,7 @@ import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppConst;
 import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.fragments.FragmentEvents;
+import kb2.soft.carexpenses.obj.menu.Place;
 
 public class ActivityEventFromCard extends AppCompatActivity {
 
@@ -57,7 +58,7 @@ public class ActivityEventFromCard extends AppCompatActivity {
             // from the selected card; without one, all events are shown.
             Bundle bundle = new Bundle();
             bundle.putBoolean("shouldYouCreateAChildFragment", true);
-            bundle.putInt("place", 90);
+            bundle.putInt("place", Place.F_SUB_EVENTS_AT_HOME.getValue());
             bundle.putBoolean("withCard", AddData.cardEvents != null);
             if (AddData.cardEvents != null) bundle.putInt("cardParam", AddData.cardEvents.getParam());
             if (AddData.cardEvents != null) bundle.putInt("cardDayCount", AddData.cardEvents.getStartDate());

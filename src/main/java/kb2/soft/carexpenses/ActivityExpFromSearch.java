@@ -14,12 +14,11 @@ import com.google.android.gms.analytics.Tracker;
 import kb2.soft.carexpenses.common.AppConst;
 import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.fragments.FragmentItems;
+import kb2.soft.carexpenses.obj.menu.Place;
 
 public class ActivityExpFromSearch extends AppCompatActivity  {
 
     private Tracker mTracker;
-
-    String query = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +49,11 @@ public class ActivityExpFromSearch extends AppCompatActivity  {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
-            // Tells FragmentItems to create its child fragment. Arguments are attached before the
-            // transaction adds the fragment.
+            // FragmentItems does not read this flag; its setArguments carries the place from
+            // getInstance over. Arguments are attached before the transaction adds the fragment.
             Bundle bundle = new Bundle();
             bundle.putBoolean("shouldYouCreateAChildFragment", true);
-            Fragment fragment = FragmentItems.getInstance(96);
+            Fragment fragment = FragmentItems.getInstance(Place.F_SUB_EXPENSES_AT_SEARCH.getValue());
             fragment.setArguments(bundle);
             fragTransaction.add(R.id.frame_container, fragment);
             fragTransaction.commit();

@@ -15,6 +15,7 @@ import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppConst;
 import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.fragments.FragmentItems;
+import kb2.soft.carexpenses.obj.menu.Place;
 
 public class ActivityExpFromStat extends AppCompatActivity {
 
@@ -52,7 +53,7 @@ public class ActivityExpFromStat extends AppCompatActivity {
             FragmentTransaction fragTransaction = fm.beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putBoolean("shouldYouCreateAChildFragment", true);
-            Fragment fragment = FragmentItems.getInstance(97);
+            Fragment fragment = FragmentItems.getInstance(Place.F_SUB_EXPENSES_AT_STAT.getValue());
             fragment.setArguments(bundle);
             fragTransaction.add(R.id.frame_container, fragment);
             fragTransaction.commit();

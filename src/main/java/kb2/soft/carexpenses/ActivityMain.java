@@ -83,9 +83,8 @@ public class ActivityMain extends AppCompatActivity {
         if (savedInstanceState == null && AppSett.dbx_auto) checkDropbox();
     }
 
-    /** The Dropbox stand-in needs no app key. */
     private DbxAccountManager getDbxAccountManager() {
-        return DbxAccountManager.getInstance(getApplicationContext(), "", "");
+        return DbxAccountManager.getInstance(getApplicationContext(), BuildConfig.appKey, BuildConfig.appSecret);
     }
 
     /** Loads the Dropbox copy when its time file is newer than the local one, asking first with dbx_confirm. */

@@ -1,6 +1,5 @@
 package kb2.soft.carexpenses;
 
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -181,8 +180,8 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 	    AppSett.image_quality = Integer.parseInt(pref.getString(context.getString(R.string.sett_image_quality_key), context.getString(R.string.sett_image_quality_def)));
 	    // The stored flag becomes a sign multiplier: true gives -1 and false gives 1.
 	    AppSett.profit_is_positive = pref.getBoolean(context.getString(R.string.pref_profit_is_positive), Boolean.parseBoolean(context.getString(R.string.pref_profit_is_positive_def))) ? -1 : 1;
-	    AppSett.card_column_ccunt_landscape = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_landscape_key), context.getString(R.string.sett_card_column_count_def)));
-	    AppSett.card_column_ccunt_portrait = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_portrait_key), context.getString(R.string.sett_card_column_count_def)));
+	    AppSett.card_column_count_landscape = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_landscape_key), context.getString(R.string.sett_card_column_count_def)));
+	    AppSett.card_column_count_portrait = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_portrait_key), context.getString(R.string.sett_card_column_count_def)));
 	    AppSett.event_prediction_field = pref.getBoolean(context.getString(R.string.sett_event_prediction_field), Boolean.parseBoolean(context.getString(R.string.sett_event_prediction_field_def)));
 
 	    // general settings
@@ -247,7 +246,7 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 	    // writePreference builds the same keys.
 	    for (int i = 0; i < AppSett.StatFuelCards.length; i++)
 	    {
-		    data = pref.getString(context.getString(R.string.sett_stat_fuel_card) + "_" + String.valueOf(i), "");
+		    data = pref.getString(context.getString(R.string.sett_stat_fuel_card) + "_" + i, "");
 		    if (AppSett.StatFuelCards[i] != null) AppSett.StatFuelCards[i].parseSettStatString(data, 3, i);
 	    }
 	    data = pref.getString(context.getString(R.string.sett_filter_fuel), "");
@@ -255,16 +254,15 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 
 	    data = pref.getString(context.getString(R.string.sett_home_exp_card), "");
 	    if (AppSett.HomeExpCards != null) AppSett.HomeExpCards.parseSettHomeString(data, 0);
-	    // Seven filter slots are read here and written by the same seven-step loop in
-	    // writePreference.
-	    for (int i = 0; i < 7; i++)
+	    // The filter slots are read here and written by the same loop in writePreference.
+	    for (int i = 0; i < AppSett.FILTER.length; i++)
 	    {
-		    data = pref.getString(context.getString(R.string.sett_filter) + "_" + String.valueOf(i), "");
+		    data = pref.getString(context.getString(R.string.sett_filter) + "_" + i, "");
 		    if (AppSett.FILTER[i] != null) AppSett.FILTER[i].parseSettString(data);
 	    }
 	    for (int i = 0; i < AppSett.StatExpCards.length; i++)
 	    {
-		    data = pref.getString(context.getString(R.string.sett_stat_exp_card) + "_" + String.valueOf(i), "");
+		    data = pref.getString(context.getString(R.string.sett_stat_exp_card) + "_" + i, "");
 		    if (AppSett.StatExpCards[i] != null) AppSett.StatExpCards[i].parseSettStatString(data, 2, i);
 	    }
 
@@ -365,13 +363,13 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 	    ed.putString(context.getString(R.string.sett_filter_fuel), AppSett.FILTER_FUEL.getSettString());
 	    ed.putString(context.getString(R.string.sett_home_exp_card), AppSett.HomeExpCards.getSettHomeString());
 
-	    for (int i = 0; i < 7; i++)
+	    for (int i = 0; i < AppSett.FILTER.length; i++)
 	    {
-		    ed.putString(context.getString(R.string.sett_filter) + "_" + String.valueOf(i), AppSett.FILTER[i].getSettString());
+		    ed.putString(context.getString(R.string.sett_filter) + "_" + i, AppSett.FILTER[i].getSettString());
 	    }
 	    for (int i = 0; i < AppSett.StatExpCards.length; i++)
 	    {
-		    ed.putString(context.getString(R.string.sett_stat_exp_card) + "_" + String.valueOf(i), AppSett.StatExpCards[i].getSettStatString());
+		    ed.putString(context.getString(R.string.sett_stat_exp_card) + "_" + i, AppSett.StatExpCards[i].getSettStatString());
 	    }
 	    ed.putString(context.getString(R.string.sett_reminder_popup), AppSett.ReminderPopup.getSettString());
 	    ed.putString(context.getString(R.string.sett_reminder_push), AppSett.ReminderPush.getSettString());
@@ -381,7 +379,7 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 	    ed.putString(context.getString(R.string.sett_home_fuel_card), AppSett.HomeFuelCards.getSettHomeString());
 	    for (int i = 0; i < AppSett.StatFuelCards.length; i++)
 	    {
-		    ed.putString(context.getString(R.string.sett_stat_fuel_card) + "_" + String.valueOf(i), AppSett.StatFuelCards[i].getSettStatString());
+		    ed.putString(context.getString(R.string.sett_stat_fuel_card) + "_" + i, AppSett.StatFuelCards[i].getSettStatString());
 	    }
 
 	    ed.apply();
@@ -400,8 +398,8 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
 
 	    AppSett.theme = Integer.parseInt(pref.getString(context.getString(R.string.pref_theme), context.getString(R.string.pref_theme_def)));
 	    AppSett.color = Integer.parseInt(pref.getString(context.getString(R.string.pref_color), context.getString(R.string.pref_color_def)));
-	    AppSett.card_column_ccunt_landscape = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_landscape_key), context.getString(R.string.sett_card_column_count_def)));
-	    AppSett.card_column_ccunt_portrait = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_portrait_key), context.getString(R.string.sett_card_column_count_def)));
+	    AppSett.card_column_count_landscape = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_landscape_key), context.getString(R.string.sett_card_column_count_def)));
+	    AppSett.card_column_count_portrait = Integer.parseInt(pref.getString(context.getString(R.string.sett_card_column_count_portrait_key), context.getString(R.string.sett_card_column_count_def)));
 	    AppSett.event_prediction_field = pref.getBoolean(context.getString(R.string.sett_event_prediction_field), Boolean.parseBoolean(context.getString(R.string.sett_event_prediction_field_def)));
 	    AppSett.refuels_bar_show = pref.getBoolean(context.getString(R.string.pref_refuels_bar_show), true);
 	    AppSett.animation_enabled = pref.getBoolean(context.getString(R.string.pref_animation), false);
@@ -459,10 +457,6 @@ public class ActivitySettings extends AppCompatActivity implements FragmentSetti
         {
           FragmentManager fm = getFragmentManager();
           FragmentTransaction ft = fm.beginTransaction();
-          Bundle arguments = new Bundle();
-          arguments.putBoolean("shouldYouCreateAChildFragment", true);
-          Fragment fragment = new FragmentSettings();
-          fragment.setArguments(arguments);
           ft.add(R.id.llSettingsParent, new FragmentSettings());
           ft.commit();
         }

@@ -39,7 +39,7 @@ public class ExportImportDB {
     private static final String LOG_TAG = "LOG_TAG_DBX";
     private static String nl = "\r\n";
 
-    private static void copyFile(InputStream in, OutputStream out) throws IOException {
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
@@ -163,7 +163,7 @@ public class ExportImportDB {
 				from = new File(Environment.getExternalStorageDirectory() + "/" + 
 						        PrjFolder + "/DATA/preferences.xml");
 		        to = new File(ctx.getApplicationInfo().dataDir+"/shared_prefs/"+PkgName+"_preferences.xml");
-		        if(result != true || CopyFile(from,to) != true){ result = false; }
+		        if(!result || !CopyFile(from,to)){ result = false; }
     		}
 		    catch (Exception e){
 		        Toast.makeText(ctx, e.toString(), Toast.LENGTH_LONG).show();
@@ -176,7 +176,7 @@ public class ExportImportDB {
 	public static void exportDB(Context ctx, boolean update_app) {
     	Log.d(LOG_TAG, ">>> exportDB start");
     	String PRJ_POSTFIX = "";
-    	if(update_app == true){
+    	if(update_app){
 			Calendar cal = Calendar.getInstance();
 			PRJ_POSTFIX = "_BACKUP_V_" + AppSett.last_version + "_" + BK.getDate(cal);
 		}
@@ -201,17 +201,17 @@ public class ExportImportDB {
 		        from = new File(ctx.getApplicationInfo().dataDir+"/shared_prefs/"+PkgName+"_preferences.xml");
 		        to = new File(Environment.getExternalStorageDirectory() + "/" +
 		        		      PrjFolder + "/DATA" + PRJ_POSTFIX + "/preferences.xml");
-		        if(result != true || CopyFile(from,to) != true){ result = false; }
+		        if(!result || !CopyFile(from,to)){ result = false; }
 		        Log.d(LOG_TAG, "export SP completed");
 				long time = System.currentTimeMillis();
 				time_db_mili = time;
 
 				File fileData = new File(extDir, "/time_last_changes.txt");
 				if(fileData.exists()){
-					if(result != true || fileData.delete() != true) result = false;
+					if(!result || !fileData.delete()) result = false;
 				}
 
-				if(update_app == false) {
+				if(!update_app) {
 					File parentDir = new File(Environment.getExternalStorageDirectory()
 							+ "/" + PrjFolder + "/DATA" + PRJ_POSTFIX + "/");
 					List<File> img_list = getImageFiles(parentDir);
@@ -221,10 +221,10 @@ public class ExportImportDB {
 					try {
 						fos = new FileOutputStream(fileData, true);
 						BufferedOutputStream bos = new BufferedOutputStream(fos, 0xFFFF);
-						String writeString = String.valueOf(time) + nl;
+						String writeString = time + nl;
 						byte[] bytes = writeString.getBytes();
 						bos.write(bytes);
-						for (int i = 0; i < img_list.toArray().length; i++) {
+						for (int i = 0; i < img_list.size(); i++) {
 							writeString = img_list.get(i).getName() + nl;
 							bytes = writeString.getBytes();
 							bos.write(bytes);
@@ -307,10 +307,8 @@ public class ExportImportDB {
 					PrjFolder + "/DATA/time_last_changes.txt");
 
 	    	result = CopyFileToDbx(dbxAccountManager,dbxFiles,db,fileDB);
-			if(result != true || CopyFileToDbx(dbxAccountManager,dbxFiles,sp,fileSP) != true){ result = false; }
-			if(result != true || CopyFileToDbx(dbxAccountManager,dbxFiles,tm,fileTM) != true){ result = false; }
-
-			File fileData = new File(Environment.getExternalStorageDirectory() + "/" + PrjFolder + "/DATA" + "/time_last_changes.txt");
+			if(!result || !CopyFileToDbx(dbxAccountManager,dbxFiles,sp,fileSP)){ result = false; }
+			if(!result || !CopyFileToDbx(dbxAccountManager,dbxFiles,tm,fileTM)){ result = false; }
 
 		} catch (DbxException e) {
 			e.printStackTrace();
@@ -329,14 +327,14 @@ public class ExportImportDB {
     			PrjFolder + "/DATA/preferences_DBX.xml");
 		File fileTM = new File(Environment.getExternalStorageDirectory() + "/" +
 				PrjFolder + "/DATA/time_last_changes_DBX.txt");
-		if(deleteExistFile(fileDB) != true || deleteExistFile(fileSP) != true){ result = false; }
-		if(result != true || deleteExistFile(fileTM) != true){ result = false; }
+		if(!deleteExistFile(fileDB) || !deleteExistFile(fileSP)){ result = false; }
+		if(!result || !deleteExistFile(fileTM)){ result = false; }
 
 		Log.d(LOG_TAG, "deleteCopyDropbox data " + (result?"":"UN") + "completed");
     }
     
-    public static boolean deleteCopyLocale(Context ctx) {
-    	Log.d(LOG_TAG, ">>> deleteCopyLocale start");
+    public static boolean deleteCopyLocal(Context ctx) {
+    	Log.d(LOG_TAG, ">>> deleteCopyLocal start");
 		boolean result;
     	String PrjFolder = (String) ctx.getResources().getText(R.string.folder_name);
     	File fileDB = new File(Environment.getExternalStorageDirectory() + "/" + 
@@ -346,10 +344,10 @@ public class ExportImportDB {
 		File fileTM = new File(Environment.getExternalStorageDirectory() + "/" +
 				PrjFolder + "/DATA/time_last_changes.txt");
 		result = deleteExistFile(fileDB);
-		if(result != true || deleteExistFile(fileSP) != true){ result = false; }
-		if(result != true || deleteExistFile(fileTM) != true){ result = false; }
+		if(!result || !deleteExistFile(fileSP)){ result = false; }
+		if(!result || !deleteExistFile(fileTM)){ result = false; }
 
-		Log.d(LOG_TAG, "deleteCopyLocale data " + (result?"":"UN") + "completed");
+		Log.d(LOG_TAG, "deleteCopyLocal data " + (result?"":"UN") + "completed");
 		return result;
     }
   
@@ -374,8 +372,8 @@ public class ExportImportDB {
 					PrjFolder + "/DATA/time_last_changes_DBX.txt");
 			fileTM.getParentFile().mkdirs();
 			result = CopyFileFromDbx(dbxAccountManager,dbxFiles,db,fileDB);
-	        if(result != true || CopyFileFromDbx(dbxAccountManager,dbxFiles,sp,fileSP) != true){ result = false; }
-			if(result != true || CopyFileFromDbx(dbxAccountManager,dbxFiles,tm,fileTM) != true){ result = false; }
+	        if(!result || !CopyFileFromDbx(dbxAccountManager,dbxFiles,sp,fileSP)){ result = false; }
+			if(!result || !CopyFileFromDbx(dbxAccountManager,dbxFiles,tm,fileTM)){ result = false; }
 		} catch (DbxException.Unauthorized e) {
 			e.printStackTrace();
 			result = false;
@@ -414,19 +412,19 @@ public class ExportImportDB {
 	        from = new File(Environment.getExternalStorageDirectory() + "/" + 
 			        PrjFolder + "/DATA/ce_db_DBX.db");
 	        to = new File(ctx.getApplicationInfo().dataDir + "/databases/ce_db");
-	        if(result != true || CopyFile(from, to)!= true){ result = false; }
+	        if(!result || !CopyFile(from, to)){ result = false; }
 		         
 	        //Copy Dropbox Setting from Sdcard
 	        from = new File(Environment.getExternalStorageDirectory() + "/" + 
 	        		      PrjFolder + "/DATA/preferences_DBX.xml");
 	        to = new File(ctx.getApplicationInfo().dataDir + "/shared_prefs/" + PkgName + "_preferences.xml");
-	        if(result != true || CopyFile(from, to)!= true){ result = false; }
+	        if(!result || !CopyFile(from, to)){ result = false; }
 
 			//Copy Dropbox TIME over local TIME
 			from = new File(Environment.getExternalStorageDirectory() + "/" +
 					PrjFolder + "/DATA/time_last_changes_DBX.txt");
 			to = new File(Environment.getExternalStorageDirectory() +"/"+PrjFolder+"/DATA/time_last_changes.txt");
-			if(result != true || CopyFile(from, to)!= true){ result = false; }
+			if(!result || !CopyFile(from, to)){ result = false; }
 
 		}
 		Log.d(LOG_TAG, "updateDBFromDropbox data " + (result?"":"UN") + "completed");
@@ -446,7 +444,7 @@ public class ExportImportDB {
     
 	private static boolean deleteExistFile(File toDel){
 		boolean result = true;
-		if(toDel.exists() == true)
+		if(toDel.exists())
 			result = toDel.delete();
 		return result;		
 	}
@@ -457,22 +455,22 @@ public class ExportImportDB {
 		try {			
 			if(DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).exists(from)){
 				Log.d(LOG_TAG, "file from Dropbox "+from.getName() + " exists");
-				DbxFile dbxDB = dbxFiles.open(from);
+				DbxFile dbxFile = dbxFiles.open(from);
 				try {
-			    	dbxDB.update();
+			    	dbxFile.update();
 					if(to.exists()) {
 						to.delete();
 					}
 					if(to.createNewFile()){
 			            try (FileOutputStream out = new FileOutputStream(to);
-			                    FileInputStream in = dbxDB.getReadStream()) {
-			                ExportImportDB.copyFile(in, out);
+			                    FileInputStream in = dbxFile.getReadStream()) {
+			                copyStream(in, out);
 			            }
 				    }
 				} finally {
-			        dbxDB.close();
+			        dbxFile.close();
 				}
-		        Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!" + "");
+		        Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!");
 		        copied = true;
 			}		
 	    	} catch (IOException e) {
@@ -486,7 +484,7 @@ public class ExportImportDB {
 		try (FileChannel srcFrom = new FileInputStream(from).getChannel();
 				FileChannel dstTo = new FileOutputStream(to).getChannel()) {
 			dstTo.transferFrom(srcFrom, 0, srcFrom.size());
-			Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!" + "");
+			Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " completed!");
 			copied = true;
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "copy from "+from.getName() + " to " + to.getName() + " error -"+e.toString());
@@ -495,18 +493,18 @@ public class ExportImportDB {
 		return copied;
 	}
 
-	private static boolean CopyFileToDbx(DbxAccountManager mDbxAcctMgr, DbxFileSystem dbxFiles, DbxPath from, File to){
-		DbxFile dbxDB;
+	private static boolean CopyFileToDbx(DbxAccountManager mDbxAcctMgr, DbxFileSystem dbxFiles, DbxPath to, File from){
+		DbxFile dbxFile;
 		boolean result = false;
 		try {			
-			if(DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).exists(from)){
-				DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).delete(from);
+			if(DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).exists(to)){
+				DbxFileSystem.forAccount(mDbxAcctMgr.getLinkedAccount()).delete(to);
 			}
-			dbxDB = dbxFiles.create(from);
+			dbxFile = dbxFiles.create(to);
 			try {
-	    		dbxDB.writeFromExistingFile(to, false);
+	    		dbxFile.writeFromExistingFile(from, false);
 			} finally {
-		        dbxDB.close();
+		        dbxFile.close();
 			}
 	        result = true;
     	} catch (DbxException.Unauthorized e1) {		

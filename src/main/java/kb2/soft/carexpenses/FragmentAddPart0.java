@@ -55,7 +55,6 @@ import kb2.soft.carexpenses.custom.CustomSpinnerAdapter;
 import kb2.soft.carexpenses.dialog.DialogIconSelect;
 import kb2.soft.carexpenses.obj.ItemCat;
 import kb2.soft.carexpenses.obj.ItemImage;
-import kb2.soft.carexpenses.obj.ItemPart;
 import kb2.soft.carexpenses.permissions.PermissionUtil;
 import kb2.soft.carexpenses.tool.UtilImage;
 import kb2.soft.carexpenses.tool.UtilString;
@@ -91,7 +90,7 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         MenuItem item_delete = menu.findItem(R.id.edit_menu_delete);
         // Delete is offered only when an existing part is being edited, not when a new one is
         // being added.
-        item_delete.setVisible(!((ItemPart) AddData.PART).ADD_NO_EDIT);
+        item_delete.setVisible(!AddData.PART.ADD_NO_EDIT);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -348,8 +347,8 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         etPartRecycleMileage.setText(String.valueOf(AddData.PART.RECYCLE_MILEAGE));
         // This is written only once, when the view is built. With TOTAL_MILEAGE 12000,
         // DEPRECIATION 35 and unit "km" it shows "12000 km - 35 %".
-        tvPartTotalMileage.setText(String.valueOf(AddData.PART.TOTAL_MILEAGE) + " " +AppSett.unit_mileage + " - "
-                + String.valueOf(AddData.PART.DEPRECIATION) + " %");
+        tvPartTotalMileage.setText(AddData.PART.TOTAL_MILEAGE + " " +AppSett.unit_mileage + " - "
+                + AddData.PART.DEPRECIATION + " %");
 
         UpdateAvatarView();
         setImageDialog();
@@ -411,7 +410,7 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         // part reports a change.
         AddData.RESULT_SUCCESS = true;
         if(AddData.PART.isChanged()) {
-            if (((ItemPart) AddData.PART).ADD_NO_EDIT) {
+            if (AddData.PART.ADD_NO_EDIT) {
                 Toast.makeText(getActivity(), getResources().getText(R.string.added), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getActivity(), getResources().getText(R.string.edited), Toast.LENGTH_LONG).show();
@@ -596,16 +595,16 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
         }
     }
 
-    /**
-     * Both sources add one scaled-down image to the part, mark it changed and redraw the
-     * thumbnails; cancelled results are ignored.
-     */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
+    /**
+     * Both sources add one scaled-down image to the part, mark it changed and redraw the
+     * thumbnails; cancelled results are ignored.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -614,9 +613,9 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
                 Uri uri = data.getData();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
-                    ItemImage IMAGE = new ItemImage();
-                    IMAGE.BMP = UtilImage.scaleDown(bitmap, UtilImage.getTargetImageSize(3), false);
-                    AddData.PART.IMAGES.add(IMAGE);
+                    ItemImage image = new ItemImage();
+                    image.BMP = UtilImage.scaleDown(bitmap, UtilImage.getTargetImageSize(3), false);
+                    AddData.PART.IMAGES.add(image);
                     AddData.PART.setChanged();
                     updateImages();
                 } catch (IOException e) {
@@ -627,9 +626,9 @@ public class FragmentAddPart0 extends Fragment implements ActivityCompat.OnReque
             Uri imageUri = Uri.parse(mCurrentPhotoPath);
             File file = new File(imageUri.getPath());
             try (InputStream ims = new FileInputStream(file)) {
-                ItemImage IMAGE = new ItemImage();
-                IMAGE.BMP = UtilImage.scaleDown(BitmapFactory.decodeStream(ims),UtilImage.getTargetImageSize(2),false);
-                AddData.PART.IMAGES.add(IMAGE);
+                ItemImage image = new ItemImage();
+                image.BMP = UtilImage.scaleDown(BitmapFactory.decodeStream(ims),UtilImage.getTargetImageSize(2),false);
+                AddData.PART.IMAGES.add(image);
                 AddData.PART.setChanged();
                 updateImages();
             } catch (IOException e) {

@@ -231,7 +231,7 @@ public class FragmentAddVeh00 extends Fragment {
         dlg_tire = new DialogTireCalc();
         // The tire calculator dialog targets this fragment with request code 0. onResume re-reads
         // MIL_COEF so the field reflects the stored value after returning.
-        dlg_tire.setTargetFragment(FragmentAddVeh00.this, 0);
+        dlg_tire.setTargetFragment(this, 0);
 
         rootView.findViewById(R.id.ivMilCoef).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,12 +508,11 @@ public class FragmentAddVeh00 extends Fragment {
 
     // avatar
     private void setAvatar() {
-        int cpt = AddData.VEH.IMAGES.size();
-        if (cpt>0) {
+        if (AddData.VEH.IMAGES.size() > 0) {
             int pxSize = getActivity().getResources().getDimensionPixelSize(R.dimen.round_image_vehicle_avatar_size);
             Bitmap round_image = UtilImage.getCroppedBitmap(AddData.VEH.IMAGES.get(0).BMP, pxSize);
-            Drawable div = new BitmapDrawable(getResources(), round_image);
-            ivAvatar.setImageDrawable(div);
+            Drawable avatar = new BitmapDrawable(getResources(), round_image);
+            ivAvatar.setImageDrawable(avatar);
         } else {
             // The drawable is looked up by name at runtime and used only as the base id for the
             // body offset.

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import kb2.soft.carexpenses.binder.RecyclerViewAdapterFuels;
 import kb2.soft.carexpenses.common.AddData;
 import kb2.soft.carexpenses.common.AppSett;
+import kb2.soft.carexpenses.common.CalcFuel;
 import kb2.soft.carexpenses.custom.RecyclerItemClickNLongListener;
 import kb2.soft.carexpenses.dialog.DialogFilterFuel;
 import kb2.soft.carexpenses.obj.ItemRefill;
@@ -50,8 +51,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
     private boolean isViewInited = false;
     private int selected_position_list = 0;
-    // 0 - first tank, 1 - second tank, 2 - all tanks
-    private static int tank_number = 2;
+    private static int tank_number = CalcFuel.TANK_BOTH;
 
     private Tracker mTracker;
 
@@ -72,8 +72,8 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
         // list stays on whatever tank_number already holds.
         if(AddData.CURRENT_VEH.TANK_COUNT > 0) {
             menu.findItem(R.id.fragment_fuel_menu_tank).setVisible(true);
-            menu.findItem(R.id.fragment_fuel_menu_tank).setIcon(tank_number == 2 ? R.drawable.ic_action_tank_all :
-                    tank_number == 1 ? R.drawable.ic_action_tank_second : R.drawable.ic_action_tank_first);
+            menu.findItem(R.id.fragment_fuel_menu_tank).setIcon(tank_number == CalcFuel.TANK_BOTH ? R.drawable.ic_action_tank_all :
+                    tank_number == CalcFuel.TANK_SECOND ? R.drawable.ic_action_tank_second : R.drawable.ic_action_tank_first);
         }else{
             menu.findItem(R.id.fragment_fuel_menu_tank).setVisible(false);
         }
@@ -87,11 +87,11 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
             // Cycles 0 -> 1 -> 2 -> 0, so each tap moves to the next view in that order.
             tank_number++;
-            if(tank_number > 2){
-                tank_number = 0;
+            if(tank_number > CalcFuel.TANK_BOTH){
+                tank_number = CalcFuel.TANK_FIRST;
             }
-            item.setIcon(tank_number == 2 ? R.drawable.ic_action_tank_all :
-                    tank_number == 1 ? R.drawable.ic_action_tank_second : R.drawable.ic_action_tank_first);
+            item.setIcon(tank_number == CalcFuel.TANK_BOTH ? R.drawable.ic_action_tank_all :
+                    tank_number == CalcFuel.TANK_SECOND ? R.drawable.ic_action_tank_second : R.drawable.ic_action_tank_first);
 
             refresh();
         }
@@ -103,7 +103,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
             // The count is the filtered list size, so records hidden by the mark filter are not
             // counted. The totals below come from calcFuel instead.
-            String message = getResources().getString(R.string.count_refuel) + " - " + String.valueOf(FUELS.size()) + " " + getResources().getString(R.string.unit_pcs);
+            String message = getResources().getString(R.string.count_refuel) + " - " + FUELS.size() + " " + getResources().getString(R.string.unit_pcs);
 
             // Zero totals are left out of the message rather than shown as 0.
             if (total_cost != 0) {
@@ -129,7 +129,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
@@ -217,14 +217,8 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
         registerForContextMenu(rvItems);
 
         fab_add = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        boolean enter_dot = false;
         // The add button stays hidden unless selected_home_exp is 0.
-        if (AppSett.selected_home_exp == 0) {
-            enter_dot = true;
-        }
-        if(!enter_dot){
-            fab_add.hide();
-        }
+        if (AppSett.selected_home_exp != 0) fab_add.hide();
         fab_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,12 +306,12 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
         AddData.openDB();
         Cursor cursor;
 
-        if (tank_number < 2) {
+        if (tank_number < CalcFuel.TANK_BOTH) {
 
             SortOption = "-date,-mileage";
             // A single-tank view also includes records whose current_tank is 2.
             FieldOptions = "id_vehicle=? AND ( current_tank =? OR current_tank =? ) ";
-            ConditionOptions = new String[]{String.valueOf(AddData.CURRENT_VEH.ID), String.valueOf(tank_number), String.valueOf(2)};
+            ConditionOptions = new String[]{String.valueOf(AddData.CURRENT_VEH.ID), String.valueOf(tank_number), String.valueOf(CalcFuel.TANK_BOTH)};
             cursor = AddData.db.getFuelFilteredSorted(SortOption, FieldOptions, ConditionOptions);
 
         } else {
@@ -353,13 +347,13 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
                     // The other tank's values are zeroed before the totals at index 2 are summed.
                     // This keeps sums and bars limited to the selected tank.
-                    if(tank_number == 1){
-                        FUEL.CONSUMPTION[0] = 0;
-                        FUEL.TRIP_COST[0] = 0;
+                    if(tank_number == CalcFuel.TANK_SECOND){
+                        FUEL.CONSUMPTION[CalcFuel.TANK_FIRST] = 0;
+                        FUEL.TRIP_COST[CalcFuel.TANK_FIRST] = 0;
                     }
-                    if(tank_number == 0){
-                        FUEL.CONSUMPTION[1] = 0;
-                        FUEL.TRIP_COST[1] = 0;
+                    if(tank_number == CalcFuel.TANK_FIRST){
+                        FUEL.CONSUMPTION[CalcFuel.TANK_SECOND] = 0;
+                        FUEL.TRIP_COST[CalcFuel.TANK_SECOND] = 0;
                     }
                     int fueltype;
                     // Only a 1- or 2-character type id is parsed. Empty or longer ids fall back to
@@ -376,12 +370,12 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
                         FUEL.INFO_FUELTYPE_NAME = "";
                     }
 
-                    FUEL.CONSUMPTION[2] = FUEL.CONSUMPTION[0] + FUEL.CONSUMPTION[1];
-                    FUEL.TRIP_COST[2] = FUEL.TRIP_COST[0] + FUEL.TRIP_COST[1];
+                    FUEL.CONSUMPTION[CalcFuel.TANK_BOTH] = FUEL.CONSUMPTION[CalcFuel.TANK_FIRST] + FUEL.CONSUMPTION[CalcFuel.TANK_SECOND];
+                    FUEL.TRIP_COST[CalcFuel.TANK_BOTH] = FUEL.TRIP_COST[CalcFuel.TANK_FIRST] + FUEL.TRIP_COST[CalcFuel.TANK_SECOND];
 
                     // bar weights in tenths of the consumption unit
-                    volmil_0[current_count] = (int)(FUEL.CONSUMPTION[0] * 10);
-                    volmil_1[current_count] = (int)(FUEL.CONSUMPTION[1] * 10);
+                    volmil_0[current_count] = (int)(FUEL.CONSUMPTION[CalcFuel.TANK_FIRST] * 10);
+                    volmil_1[current_count] = (int)(FUEL.CONSUMPTION[CalcFuel.TANK_SECOND] * 10);
                     // volmil_max tracks the tallest combined bar across all rows, rejected ones
                     // included. Example: consumptions 7.46 and 0 give weights 74 and 0, so the sum
                     // is 74.
@@ -393,8 +387,8 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
                     // A single-tank view colours every row as that tank. The all-tanks view uses
                     // each record's own tank.
-                    FUEL.INFO_FUELTYPE_COLOR = tank_number == 1 ? 1 :
-                                                tank_number == 0 ? 0 : FUEL.CURRENT_TANK;
+                    FUEL.INFO_FUELTYPE_COLOR = tank_number == CalcFuel.TANK_SECOND ? CalcFuel.TANK_SECOND :
+                                                tank_number == CalcFuel.TANK_FIRST ? CalcFuel.TANK_FIRST : FUEL.CURRENT_TANK;
 
                         // This default is kept only for marks not listed in the switch.
                         FUEL.INFO_MARK_AVATAR = ItemRefill.getFuelAvatarSrc(FUEL.MARK, FUEL.VOLUME);
@@ -453,7 +447,7 @@ public class FragmentFuels extends Fragment implements View.OnCreateContextMenuL
 
             // A new adapter is built on every refresh because FUELS is replaced by a new list each
             // time.
-            RecyclerViewAdapterFuels adapter = new RecyclerViewAdapterFuels(getActivity(), (ArrayList<ItemRefill>) FUELS);
+            RecyclerViewAdapterFuels adapter = new RecyclerViewAdapterFuels(getActivity(), FUELS);
             rvItems.setAdapter(adapter);
             rvItems.getLayoutManager().scrollToPosition(selected_position_list);
 

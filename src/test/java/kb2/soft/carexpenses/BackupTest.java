@@ -37,7 +37,7 @@ import kb2.soft.carexpenses.obj.ItemVeh;
 import kb2.soft.carexpenses.obj.vehicle.FactoryVehicle;
 import kb2.soft.carexpenses.tool.BK;
 
-/** Saving the data to storage and to the Dropbox stand-in, and reading it back. */
+/** Saving the data to storage and to Dropbox (a local folder in the tests), and reading it back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -99,7 +99,7 @@ public class BackupTest {
         AddData.getDataBase(context);
         AddData.closeDB();
         setPref(R.string.sett_last_version, "1.5");
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Robolectric.buildActivity(ActivityMain.class).setup();
         String backup = "DATA_BACKUP_V_1.5_" + BK.getDate(Calendar.getInstance());
         assertTrue(new File(data.getParentFile(), backup + "/ce_db.db").exists());
 

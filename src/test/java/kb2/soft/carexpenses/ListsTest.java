@@ -234,7 +234,7 @@ public class ListsTest {
                 titles(start(ActivityEventFromCard.class)));
         AppCompatActivity main = start(ActivityMain.class);
         shadowOf(main).clickMenuItem(R.id.main_menu_events_coming);
-        AppCompatActivity activity = (AppCompatActivity) start(ActivityEventFromCard.class, shadowOf(main).getNextStartedActivity());
+        AppCompatActivity activity = start(ActivityEventFromCard.class, shadowOf(main).getNextStartedActivity());
         assertEquals(activity.getString(R.string.events_card_coming, 30),
                 ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(Arrays.asList("Belt", "Check the lights", "Inspection"), titles(activity));

@@ -44,8 +44,8 @@ public class AppSett {
     /** Indexes AppConst.theme_id. */
     public static int theme = 0;
     public static int color = 0;
-    public static int card_column_ccunt_landscape = 1;
-    public static int card_column_ccunt_portrait = 1;
+    public static int card_column_count_landscape = 1;
+    public static int card_column_count_portrait = 1;
     public static boolean event_prediction_field = true;
     public static boolean animation_enabled = false;
 

@@ -27,31 +27,30 @@ public class CalcEvent {
 	public static float MILEAGE_PER_DAY = 0;
 
 	public static void Create() {
-		String veh = String.valueOf(AddData.CURRENT_VEH.ID);
+		String veh_id = String.valueOf(AddData.CURRENT_VEH.ID);
 		int today = UtilCalendar.getDate(Calendar.getInstance());
 		int mileage = AddData.calcExp.ALL_LAST_MILEAGE;
 		int first = AddData.calcExp.ALL_FIRST_MILEAGE;
 		MILEAGE_PER_DAY = first > 0 && mileage > first
 				? (float) (mileage - first) / (UtilCalendar.CalcDayDiff(AddData.calcExp.ALL_FIRST_DATE, AddData.calcExp.ALL_LAST_DATE) + 1) : 0;
-		float per_day = MILEAGE_PER_DAY;
-		AddData.db.delEventAll("id_vehicle=?", veh);
-		AddData.db.delNotifyAll("id_vehicle=? AND notify_shown=0", veh);
-		Cursor c = AddData.db.getPatCatFilteredSorted("_id", "period_type>0 AND (id_vehicle=0 OR id_vehicle=?)", veh);
+		AddData.db.delEventAll("id_vehicle=?", veh_id);
+		AddData.db.delNotifyAll("id_vehicle=? AND notify_shown=0", veh_id);
+		Cursor c = AddData.db.getPatCatFilteredSorted("_id", "period_type>0 AND (id_vehicle=0 OR id_vehicle=?)", veh_id);
 		while (c.moveToNext()) {
 			ItemEvent event = new ItemEvent();
 			event.PAT.readFullWithoutImages(c);
 			event.ID_PATTERN = event.PAT.ID;
-			Cursor e = AddData.db.getExpFilteredSorted("date DESC,mileage DESC", "id_vehicle=? AND _id IN (SELECT id_expense FROM "
-					+ DbExpPat.DB_EXPPAT_TABLE + " WHERE id_pattern=?)", veh, String.valueOf(event.PAT.ID));
-			event.COUNT_EXP = e.getCount();
-			if (e.moveToFirst()) {
+			Cursor exps = AddData.db.getExpFilteredSorted("date DESC,mileage DESC", "id_vehicle=? AND _id IN (SELECT id_expense FROM "
+					+ DbExpPat.DB_EXPPAT_TABLE + " WHERE id_pattern=?)", veh_id, String.valueOf(event.PAT.ID));
+			event.COUNT_EXP = exps.getCount();
+			if (exps.moveToFirst()) {
 				ItemExp exp = new ItemExp();
-				exp.readSimple(e);
+				exp.readSimple(exps);
 				event.PERIOD_LAST_MILEAGE = exp.MILEAGE;
 				event.PERIOD_LAST_DATE = exp.DATE;
 			}
-			e.close();
-			calc(event, event.PAT.EVENT_SHOW, today, mileage, per_day);
+			exps.close();
+			calc(event, event.PAT.EVENT_SHOW, today, mileage, MILEAGE_PER_DAY);
 		}
 		c.close();
 		c = AddData.db.getNoteSorted("_id");
@@ -63,7 +62,7 @@ public class CalcEvent {
 			event.ID_NOTE = event.NOT.ID;
 			event.PERIOD_LAST_MILEAGE = event.NOT.MILEAGE;
 			event.PERIOD_LAST_DATE = event.NOT.DATE;
-			calc(event, event.NOT.EVENT_SHOW, today, mileage, per_day);
+			calc(event, event.NOT.EVENT_SHOW, today, mileage, MILEAGE_PER_DAY);
 		}
 		c.close();
 	}

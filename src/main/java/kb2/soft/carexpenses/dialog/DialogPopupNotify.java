@@ -52,7 +52,7 @@ public class DialogPopupNotify extends DialogFragment implements View.OnClickLis
         // onCreateView precedes.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Recreated by the fragment manager, the dialog takes the reminders again from the
-        // events, as ActivityMain did, with the database open.
+        // events, as ActivityMain does, with the database open.
         if (NOTIFIES == null) {
             AddData.getDataBase(getActivity());
             NOTIFIES = CalcEvent.getNotifies();

@@ -62,7 +62,7 @@ public class DialogTireCalc extends DialogFragment {
     }
 
     /** Outer diameter in mm: the rim plus the sidewall twice. 185/55 R15 gives 381 + 203.5 = 584.5. */
-    private static float getDiameter(int width, int height, int radius) {
-        return radius * 25.4f + 2 * width * height / 100f;
+    private static float getDiameter(int width, int profile, int rim) {
+        return rim * 25.4f + 2 * width * profile / 100f;
     }
 }

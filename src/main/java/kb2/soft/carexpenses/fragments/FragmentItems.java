@@ -31,10 +31,12 @@ import kb2.soft.carexpenses.obj.ItemExp;
 import kb2.soft.carexpenses.obj.ItemListInterface;
 import kb2.soft.carexpenses.obj.expense.FactoryExpense;
 import kb2.soft.carexpenses.obj.exppat.DbExpPat;
+import kb2.soft.carexpenses.obj.menu.Place;
 
 /**
- * The expenses of the current vehicle for a place: 96 those that match the search text of the
- * host's intent (SearchManager.QUERY), 97 those of the pattern in AddData.PAT. Newest first.
+ * The expenses of the current vehicle for a place: at Place.F_SUB_EXPENSES_AT_SEARCH those that
+ * match the search text of the host's intent (SearchManager.QUERY), at
+ * Place.F_SUB_EXPENSES_AT_STAT those of the pattern in AddData.PAT. Newest first.
  */
 public class FragmentItems extends Fragment {
 
@@ -60,14 +62,14 @@ public class FragmentItems extends Fragment {
         int place = getArguments().getInt("place");
         String selection = "id_vehicle=?";
         String[] args = {String.valueOf(AddData.CURRENT_VEH.ID)};
-        if (place == 97) {
+        if (place == Place.F_SUB_EXPENSES_AT_STAT.getValue()) {
             selection += " AND _id IN (SELECT id_expense FROM " + DbExpPat.DB_EXPPAT_TABLE + " WHERE id_pattern=?)";
             args = new String[]{args[0], String.valueOf(AddData.PAT.ID)};
         }
         String query = getActivity().getIntent().getStringExtra(SearchManager.QUERY);
         List<ItemExp> items = new ArrayList<ItemExp>();
         for (ItemExp exp : FactoryExpense.getFilteredSorted(getContext(), "date DESC,mileage DESC", selection, args, true)) {
-            if (place != 96 || exp.sameSearch(query) >= 0) items.add(exp);
+            if (place != Place.F_SUB_EXPENSES_AT_SEARCH.getValue() || exp.sameSearch(query) >= 0) items.add(exp);
         }
         show(v, items, null);
         return v;
