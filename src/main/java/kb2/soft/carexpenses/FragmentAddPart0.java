@@ -53,7 +53,6 @@ import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.custom.CustomImageAdapter;
 import kb2.soft.carexpenses.custom.CustomSpinnerAdapter;
 import kb2.soft.carexpenses.dialog.DialogIconSelect;
-import kb2.soft.carexpenses.obj.ItemCat;
 import kb2.soft.carexpenses.obj.ItemImage;
 import kb2.soft.carexpenses.permissions.PermissionUtil;
 import kb2.soft.carexpenses.tool.UtilImage;

@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import kb2.soft.carexpenses.common.AddData;
-import kb2.soft.carexpenses.common.AppSett;
 import kb2.soft.carexpenses.obj.ItemVeh;
 import kb2.soft.carexpenses.obj.vehicle.FactoryVehicle;
 import kb2.soft.carexpenses.tool.BK;

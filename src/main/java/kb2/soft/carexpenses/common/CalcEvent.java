@@ -7,7 +7,6 @@ import java.util.Calendar;
 
 import kb2.soft.carexpenses.obj.ItemEvent;
 import kb2.soft.carexpenses.obj.ItemExp;
-import kb2.soft.carexpenses.obj.ItemNote;
 import kb2.soft.carexpenses.obj.ItemNotify;
 import kb2.soft.carexpenses.obj.exppat.DbExpPat;
 import kb2.soft.carexpenses.tool.UtilCalendar;
